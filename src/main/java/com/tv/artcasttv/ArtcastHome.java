@@ -706,7 +706,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         }
         for (int i = 0; i < list.size(); i++) {
 
-            slideImages.add("http://s3-us-west-1.amazonaws.com/artcastslides/large/" + list.get(i));
+            slideImages.add("http://media-host.example/large/" + list.get(i));
             slidedescriptions.add("");
         }
 

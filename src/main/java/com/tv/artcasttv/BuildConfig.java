@@ -7,4 +7,5 @@ public final class BuildConfig {
   public static final String FLAVOR = "phone";
   public static final int VERSION_CODE = 22;
   public static final String VERSION_NAME = "1.0";
+  public static final String FEED_SERVER = System.getProperty("artcast.feed.server", "http://203.0.113.10");
 }

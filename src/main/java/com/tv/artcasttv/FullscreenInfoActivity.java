@@ -198,7 +198,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 			// "video".equals(type) is null-safe, so any other type, null included, takes the
 			// slideshow branch and downloads thumb.
 			if("video".equals(type)){
-				iconFull=extras.getString("iconfull");
+				iconFull=extras.getString("thumb");
 				new DlImageTask().execute(iconFull);
 				fsInfoPB.setText("play video");
 			}else{	

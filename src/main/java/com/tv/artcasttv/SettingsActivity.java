@@ -236,7 +236,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void OnItemSelected(String path) {
         String frameUrl;
 
-        if (!path.equals("http://images.example/sandbox/roku/no-frames.png")) {
+        if (!path.equals("http://media.example/sandbox/roku/no-frames.png")) {
             frameUrl = path.replace("http://frames.example/frames/", "");
             Toast.makeText(context, "Artwork Frame Set ", Toast.LENGTH_SHORT).show();
         } else {

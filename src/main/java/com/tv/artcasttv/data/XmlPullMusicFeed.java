@@ -1,5 +1,7 @@
 package com.tv.artcasttv.data;
 
+import com.tv.artcasttv.BuildConfig;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -27,7 +29,7 @@ public class XmlPullMusicFeed {
         XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
-        InputStream rssInput = new URL("http://203.0.113.10/audio_feed.php").openStream();
+        InputStream rssInput = new URL(BuildConfig.FEED_SERVER + "/audio_feed.php").openStream();
         xpp.setInput(rssInput, null);
         // loop till end of xml
         int eventType = xpp.next();

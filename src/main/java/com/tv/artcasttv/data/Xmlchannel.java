@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.tv.artcasttv.BuildConfig;
+
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URL;
@@ -47,9 +49,9 @@ public class Xmlchannel {
         mychannel = new MainChannel("Category");
         channelList.put("Category", mychannel);
 
-        ParseUrl("http://203.0.113.10/feeds_carousel.php","Carousel");
+        ParseUrl(BuildConfig.FEED_SERVER + "/feeds_carousel.php","Carousel");
 
-        ParseUrl("http://203.0.113.10/feeds_category.php","Category");
+        ParseUrl(BuildConfig.FEED_SERVER + "/feeds_category.php","Category");
 
          MainChannel categorychannel = (MainChannel)channelList.get("Category");
          
@@ -73,9 +75,9 @@ public class Xmlchannel {
         MainChannel mychannel = new MainChannel(searchterm);
         channelList.put(searchterm, mychannel);
         
-        ParseUrl("http://203.0.113.10/getsearchresults.php?term="+searchterm,searchterm);
+        ParseUrl(BuildConfig.FEED_SERVER + "/getsearchresults.php?term="+searchterm,searchterm);
         
-        Log.e("channel","search url " + "http://203.0.113.10/getsearchresults.php?term="+searchterm);
+        Log.e("channel","search url " + BuildConfig.FEED_SERVER + "/getsearchresults.php?term="+searchterm);
          
         return channelList;
 	}

@@ -449,7 +449,7 @@ public class GalleryFragment extends Fragment {
         callback.pauseSlideShow();
         imageUrl = ArtcastHome.imageUrl;
         // Strips the fixed URL prefix so the playlist entries use only the remaining image name.
-        imageUrl =  imageUrl.replace("http://slides.example/large/", "");
+        imageUrl =  imageUrl.replace("http://media-host.example/large/", "");
         CustomPlaylist = DataHandler.GetPlayList();
         String SavedPlayList = DataHandler.GetPlayListName(imageUrl);
         // An empty name means the image is in no playlist, so New Artcast and every existing

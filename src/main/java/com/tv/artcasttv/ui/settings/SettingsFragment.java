@@ -221,7 +221,7 @@ public class SettingsFragment extends Fragment {
         if(global_frame!=null){
             // A saved frame is only its file name. The full URL is rebuilt by adding the same
             // prefix that OnItemSelected strips off.
-            SelectFrameURL="http://s3-us-west-1.amazonaws.com/artcastslides/frames/"+global_frame;
+            SelectFrameURL="http://frames.example/frames/"+global_frame;
         }else{
             // With no saved frame, the first fetched frame is shown, so framelist must be
             // non-empty on this path.
@@ -274,8 +274,8 @@ public class SettingsFragment extends Fragment {
         String framename = null;
         // The "no frames" choice is saved as a null "frame" value, so no frame is stored. On the
         // next visit this screen falls back to the first entry of framelist.
-        if(!imagepath.equals("http://sandbox.example/roku/no-frames.png")) {
-            framename = imagepath.replace("http://s3-us-west-1.amazonaws.com/artcastslides/frames/", "");
+        if(!imagepath.equals("http://media.example/sandbox/roku/no-frames.png")) {
+            framename = imagepath.replace("http://frames.example/frames/", "");
         }
         // commit writes synchronously, so the value is stored before the preview reloads.
         ArtCastSettings.edit().putString("frame", framename).commit();
