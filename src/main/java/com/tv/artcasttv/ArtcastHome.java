@@ -917,9 +917,10 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         if (mCastSession == null) {
             return;
         }
-        // The status callback is registered only when remoteMediaClient is first fetched here. It
-        // opens the expanded controls on the first status update and then unregisters itself, so
-        // it fires once. If loadRemoteMedia already set remoteMediaClient, no callback is added.
+        // The client is fetched afresh for each video, so its status callback is registered even
+        // after loadRemoteMedia set remoteMediaClient. It opens the expanded controls on the first
+        // status update and then unregisters itself, so it fires once.
+        this.remoteMediaClient = null;
         if (this.remoteMediaClient == null) {
             this.remoteMediaClient = mCastSession.getRemoteMediaClient();
             if (this.remoteMediaClient == null) {
