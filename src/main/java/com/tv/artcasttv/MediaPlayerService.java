@@ -113,12 +113,12 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * The pick lies in 0 to size-2 and always differs from the previous pick; a repeat draws
+     * The pick lies in 0 to size-1 and always differs from the previous pick; a repeat draws
      * again.
      */
     private int Random() {
         Random r = new Random();
-        int no = r.nextInt(music.size()-1);
+        int no = r.nextInt(music.size());
         Log.e("Slide","audio random no::"+no);
         if(prevAudio!=no){
             prevAudio=no;
