@@ -537,7 +537,8 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     //method to load frame-view on the fragment container
     private boolean loadFragment(Fragment fragment, Boolean addTobackstack) {
 
-        // With addTobackstack, entries are popped until one remains. Pops are queued and the count
+        // With addTobackstack, Home pops back to before its own entry; other screens pop entries
+        // until one remains. Pops are queued and the count
         // does not change during the loop, so with four entries it pops three times. Each
         // committed fragment goes on the back stack under its class name.
         final FragmentManager fragmentManager = getSupportFragmentManager();
@@ -547,7 +548,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         if (fragment != null) {
 
             if (addTobackstack) {
-                if (fragmentTag.equals("HomeFragment")) {
+                if (fragmentTag.equals(HomeFragment.class.getName())) {
                     fragmentManager.popBackStack(fragmentTag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 } else {
                     for (int i = 0; i < fragmentManager.getBackStackEntryCount() - 1; ++i) {
