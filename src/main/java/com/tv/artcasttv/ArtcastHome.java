@@ -263,6 +263,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
             // If the slide timeout setting changed while away, the pending slide is dropped and
             // the show moves on at once. From the last slide it restarts at 0; otherwise the next
             // slide is cast and the new timeOut applies from there.
+            timeOut = getSharedPreferences("ArtCastSettings", 0).getInt("time", 30000);
             if (localTimeout != timeOut) {
                 if (mCastSession != null) {
                     if (liveSlideshow) {
@@ -271,6 +272,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
                             grabImages();
                         } else {
                             currentPic++;
+                            timer = 0;
                             setCurrImage(currentPic);
                         }
                     }
@@ -729,6 +731,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         Runnable send = new Runnable() {
             @Override
             public void run() {
+                liveSlideshow = true;
                 grabImages();
                 loadRemoteMedia("https://cast-media.example/chromecast/big.png");
                 String msg = "settings:" + Integer.toString(  ArtcastHome.this.musicType ) + "," + frame + "," + ArtcastHome.this.DarkCaption;
