@@ -1492,7 +1492,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
             i.putExtra("id", item.id);
             i.putExtra("highlight_url", item.highlight_url);
             i.putExtra("highlight_content", item.highlight_content);
-            i.putExtra("Bdescription", item.summary);
+            i.putExtra("Bdescription", item.Bdescription);
             i.putExtra("icons1", item.icons1);
             i.putExtra("icons2", item.icons2);
             i.putExtra("icons3", item.icons3);

@@ -280,7 +280,7 @@ public class OneCategory extends AppCompatActivity {
             i.putExtra("highlight_url",mXmlchannelItem.highlight_url);
             i.putExtra("highlight_content",mXmlchannelItem.highlight_content);
             // The summary is sent under both "description" and "Bdescription".
-            i.putExtra("Bdescription", mXmlchannelItem.summary);
+            i.putExtra("Bdescription", mXmlchannelItem.Bdescription);
             i.putExtra("icons1", mXmlchannelItem.icons1);
             i.putExtra("icons2", mXmlchannelItem.icons2);
             i.putExtra("icons3", mXmlchannelItem.icons3);
