@@ -69,11 +69,9 @@ public class FullscreenVideoActivity extends Activity{
 			pdia = ProgressDialog.show(FullscreenVideoActivity.this, "Please wait", "Loading "+ctitle+" ...",true,true, new DialogInterface.OnCancelListener(){
 	        @Override
 	        public void onCancel(DialogInterface p1) {
-	        	if(pdia.isShowing()){ 
-	    			pdia.dismiss(); 
-	    			Log.e("fullvideo","cancel progress bar");
-	        		finish();
-	        	}
+	        	// cancel() has already dismissed the dialog when this runs
+	    		Log.e("fullvideo","cancel progress bar");
+	        	finish();
 	        }
 	      });
 			pdia.setCancelable(true);
