@@ -284,7 +284,7 @@ public class PhoneHomeTest {
         assertEquals("A Walk Through the Gallery", started.getStringExtra("title"));
     }
 
-    /** J9: Favorites without favourites toasts; with one it lists it; Search, Settings; back pops to Home, back at the root finishes. */
+    /** J9: Favorites without favourites toasts; with one it lists it; Search, Settings; back pops to Home; Home is the root, where back finishes. */
     @Test
     public void bottomNavigationAndBack() {
         start();
@@ -309,6 +309,8 @@ public class PhoneHomeTest {
         assertTrue(shown() instanceof HomeFragment);
         assertEquals(R.id.navigation_home, navView.getSelectedItemId());
         assertFalse(home.isFinishing());
+        nav(R.id.navigation_home);
+        assertTrue(shown() instanceof HomeFragment);
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }
