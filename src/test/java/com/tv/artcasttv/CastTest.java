@@ -260,18 +260,8 @@ public class CastTest {
     }
 
     private static View cell(View v, String id) {
-        if (v instanceof Channels.SingleButton && id.equals(((Channels.SingleButton) v).id)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = cell(((ViewGroup) v).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<Channels.SingleButton> found = Host.views(v, Channels.SingleButton.class, b -> id.equals(b.id));
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private List<String> panelButtons() {

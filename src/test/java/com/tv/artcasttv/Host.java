@@ -3,8 +3,13 @@ package com.tv.artcasttv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import feedserver.FeedServer;
 
@@ -46,5 +51,18 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** The views of a type under root that match, depth first; a match's own children are not searched. */
+    public static <T extends View> List<T> views(View root, Class<T> type, Predicate<T> match) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root) && match.test(type.cast(root))) {
+            out.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type, match));
+            }
+        }
+        return out;
     }
 }

@@ -87,15 +87,7 @@ public class PhoneHomeTest {
     }
 
     private static List<Channels.SingleButton> cells(View v) {
-        List<Channels.SingleButton> out = new ArrayList<>();
-        if (v instanceof Channels.SingleButton) {
-            out.add((Channels.SingleButton) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.addAll(cells(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out;
+        return Host.views(v, Channels.SingleButton.class, b -> true);
     }
 
     private static List<String> titles(View v) {

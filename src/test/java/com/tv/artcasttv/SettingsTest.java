@@ -252,19 +252,10 @@ public class SettingsTest {
         Host.idleUntil(() -> {
             idle(100);
             out.clear();
-            collect(root, out);
+            out.addAll(Host.views(root, ImageGrid.GridItem.class, g -> true));
             return out.size() == 4;
         });
         return out;
     }
 
-    private static void collect(View v, List<View> out) {
-        if (v instanceof ImageGrid.GridItem) {
-            out.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -340,17 +340,7 @@ public class SlideShowTest {
     }
 
     static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        List<TextView> found = Host.views(v, TextView.class, t -> text.equals(t.getText().toString()));
+        return found.isEmpty() ? null : found.get(0);
     }
 }

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,7 +58,9 @@ public class StartApp {
 
         View window = activity.getWindow().getDecorView();
         System.out.println("== " + name + (tv ? " on a TV" : " on a phone") + ": visible texts");
-        printTexts(window);
+        for (TextView text : Host.views(window, TextView.class, t -> t.isShown() && t.getText().length() > 0)) {
+            System.out.println(text.getClass().getSimpleName() + ": " + text.getText());
+        }
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(picture));
         File png = new File("target/start-" + name + (tv ? "-tv" : "") + ".png");
@@ -68,20 +69,5 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
-    }
-
-    private static void printTexts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
-            }
-        }
     }
 }

@@ -129,15 +129,7 @@ public class TvTest {
     }
 
     private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
+        return !Host.views(v, TextView.class, t -> t.isShown() && text.equals(t.getText().toString())).isEmpty();
     }
 
     private static int colour(ImageView v) {
