@@ -924,41 +924,38 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         // The client is fetched afresh for each video, so its status callback is registered even
         // after loadRemoteMedia set remoteMediaClient. It opens the expanded controls on the first
         // status update and then unregisters itself, so it fires once.
-        this.remoteMediaClient = null;
+        this.remoteMediaClient = mCastSession.getRemoteMediaClient();
         if (this.remoteMediaClient == null) {
-            this.remoteMediaClient = mCastSession.getRemoteMediaClient();
-            if (this.remoteMediaClient == null) {
-                return;
-            }
-            this.remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
-                @Override
-                public void onStatusUpdated() {
-                    Intent intent = new Intent(getApplicationContext(), ExpandedControlsActivity.class);
-                    startActivity(intent);
-                    remoteMediaClient.unregisterCallback(this);
-                }
-
-                @Override
-                public void onMetadataUpdated() {
-                    Log.e("full info", "meta data updated");
-                }
-
-                @Override
-                public void onQueueStatusUpdated() {
-                    Log.e("full info", "status updated");
-                }
-
-                @Override
-                public void onPreloadStatusUpdated() {
-                    Log.e("full info", "Preload status updated");
-                }
-
-                @Override
-                public void onSendingRemoteMediaRequest() {
-                    Log.e("full info", "suspending media request");
-                }
-            });
+            return;
         }
+        this.remoteMediaClient.registerCallback(new RemoteMediaClient.Callback() {
+            @Override
+            public void onStatusUpdated() {
+                Intent intent = new Intent(getApplicationContext(), ExpandedControlsActivity.class);
+                startActivity(intent);
+                remoteMediaClient.unregisterCallback(this);
+            }
+
+            @Override
+            public void onMetadataUpdated() {
+                Log.e("full info", "meta data updated");
+            }
+
+            @Override
+            public void onQueueStatusUpdated() {
+                Log.e("full info", "status updated");
+            }
+
+            @Override
+            public void onPreloadStatusUpdated() {
+                Log.e("full info", "Preload status updated");
+            }
+
+            @Override
+            public void onSendingRemoteMediaRequest() {
+                Log.e("full info", "suspending media request");
+            }
+        });
         mSelectedMedia = buildVideoInfo(Titlep, feedurl, imageurl);
         // Starts playback immediately, at position whichpic in milliseconds.
         remoteMediaClient.load(mSelectedMedia, true, whichpic);
