@@ -344,7 +344,7 @@ public class PhoneHomeTest {
         waitASecond();
         assertTrue(shown() instanceof SearchFragment);
 
-        ((EditText) view.findViewById(R.id.searchTerm)).setText("winter");
+        ((EditText) view.findViewById(R.id.searchTerm)).setText("northern seas");
         click(view.findViewById(R.id.search));
         assertTrue(Host.idleUntil(() -> shown() instanceof CategoryFragment));
         settle();

@@ -305,12 +305,12 @@ public class TvTest {
         assertEquals("imp-003", focused());
     }
 
-    /** J16: a term and Enter open the results in OneCategory; nothing found gives the toast "No item found". */
+    /** J16: a term and Enter open the results in OneCategory, a two-word term as a whole phrase; nothing found gives the toast "No item found". */
     @Test
     public void tvSearch() {
-        Search s = search("winter");
+        Search s = search("northern seas");
         Intent i = started(s, OneCategory.class);
-        assertEquals("winter", i.getStringExtra("Title"));
+        assertEquals("northern seas", i.getStringExtra("Title"));
         Xmlchannel.MainChannel found = new Gson().fromJson(i.getStringExtra("CATEGORY_CONTENT"), Xmlchannel.MainChannel.class);
         assertEquals(1, found.items.size());
         assertEquals("land-002", found.items.get(0).id);

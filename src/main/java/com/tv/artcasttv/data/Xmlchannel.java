@@ -9,6 +9,7 @@ import com.tv.artcasttv.BuildConfig;
 import java.io.IOException;
 import java.io.Serializable;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -75,7 +76,7 @@ public class Xmlchannel {
         MainChannel mychannel = new MainChannel(searchterm);
         channelList.put(searchterm, mychannel);
         
-        ParseUrl(BuildConfig.FEED_SERVER + "/getsearchresults.php?term="+searchterm,searchterm);
+        ParseUrl(BuildConfig.FEED_SERVER + "/getsearchresults.php?term="+URLEncoder.encode(searchterm, "UTF-8"),searchterm);
         
         Log.e("channel","search url " + BuildConfig.FEED_SERVER + "/getsearchresults.php?term="+searchterm);
          
