@@ -722,21 +722,20 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     }
 
     /**
-     * Runs on handler 1 ms later. grabImages only posts the first slide with no delay, so that
-     * slide runs after this runnable. The receiver therefore gets the placeholder media load and
-     * the settings message before the first image URL, e.g. "settings:-1,none,0" for default
-     * music, frame and caption.
+     * Runs on handler 1 ms later. grabImages runs last, so the receiver gets the placeholder media
+     * load and the settings message before the first image URL, e.g. "settings:-1,none,0" for
+     * default music, frame and caption; with time 0 the one slide goes out at once, after them.
      */
     public void send() {
         Runnable send = new Runnable() {
             @Override
             public void run() {
                 liveSlideshow = true;
-                grabImages();
                 loadRemoteMedia("https://cast-media.example/chromecast/big.png");
                 String msg = "settings:" + Integer.toString(  ArtcastHome.this.musicType ) + "," + frame + "," + ArtcastHome.this.DarkCaption;
                 Log.e("musictype", "sending music type to" + msg + ", CAPTION: " +captionvalue);
                 sendMessage(msg);
+                grabImages();
             }
         };
         handler.postDelayed(send, 1);

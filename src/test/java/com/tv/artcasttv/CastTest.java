@@ -92,10 +92,14 @@ public class CastTest {
         expectAfter(10000, DUNES);
     }
 
-    /** J12: time 0 casts the first slide alone. */
+    /** J12: time 0 casts the first slide alone, after the placeholder and the settings. */
     @Test
     public void zeroTimeSendsOneSlide() {
-        startCasting(0, false);
+        start(0, false);
+        castButton();
+        play("land-002");
+        await(() -> received().contains(DUNES));
+        assertEquals(List.of(PLACEHOLDER, NS + "settings:-1,none,1", DUNES), received());
         mark();
         idle(600000);
         assertEquals(List.of(), received());
