@@ -2,15 +2,18 @@ package com.tv.artcasttv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,13 +70,20 @@ public class TvInfoTest {
         return (b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff) == (path.hashCode() & 0xffffff);
     }
 
+    /** A pixel at the left edge of the drawn view, clear of its centred text. */
+    private static int drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b.getPixel(4, v.getHeight() / 2);
+    }
+
     private Intent started(Class<?> type) {
         Intent i = shadowOf(info).getNextStartedActivity();
         assertEquals(type.getName(), i.getComponent().getClassName());
         return i;
     }
 
-    /** J18: a highlighted gallery shows its title, the highlight's description and the thumb ("small" read as "s3"); the favourite toggles; play records it and opens the slideshow. */
+    /** J18: a highlighted gallery shows its title, the highlight's description and the thumb ("small" read as "s3"); the play button shows focus; the favourite toggles; play records it and opens the slideshow. */
     @Test
     public void galleryInfoFavouriteAndPlay() {
         open("slideshow", "/slides/water-lilies.xml", "Water Lilies", "imp-001", "/small/water-lilies.jpg",
@@ -83,6 +93,10 @@ public class TvInfoTest {
         assertEquals("Over many years the painter returned to one pond.", text(R.id.contentDescription));
         assertTrue(Host.idleUntil(() -> shows("/s3/water-lilies.jpg")));
         assertEquals("Add to my favorites", text(R.id.FavouriteBttext));
+        Button play = info.findViewById(R.id.fsInfoPB);
+        int unfocused = drawn(play);
+        assertTrue(play.requestFocus());
+        assertNotEquals(unfocused, drawn(play));
 
         enter(R.id.Fav);
         assertEquals("Remove from favorites", text(R.id.FavouriteBttext));
