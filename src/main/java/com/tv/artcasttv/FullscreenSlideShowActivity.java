@@ -554,6 +554,7 @@ public class FullscreenSlideShowActivity extends Activity{
     		}else{ //single image, no timer
     			 DlOneImageTask task = new DlOneImageTask();    			 
                  task.execute(slideImages.get(index),index);
+                 captiontext = slidedescriptions.get(index);
     		}
     	}
     }//end set current image

@@ -100,23 +100,25 @@ public class SlideShowTest {
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J19: time 0 shows one image and no timer; captions off stay hidden; light caption stays white. */
+    /** J19: time 0 shows one image, with its caption, and no timer; a light caption is white. */
     @Test
     public void timeZeroShowsOneImage() {
-        settings(0, false, -1, null);
+        settings(0, true, -1, null);
         start(night, "Night Skies", "0");
         ImageView slide = a.findViewById(R.id.fsSlideShow);
+        TextView caption = a.findViewById(R.id.caption);
         idle(3000);
         waitSlide(slide, "starry");
+        idle(3500);
+        assertEquals(View.VISIBLE, caption.getVisibility());
+        assertEquals("Swirling stars above a sleeping village, oil on canvas", caption.getText().toString());
+        assertEquals(Color.WHITE, caption.getCurrentTextColor());
         idle(120000);
         assertEquals(colour("starry"), shown(slide));
         assertEquals(Arrays.asList("starry.jpg"), files());
-        TextView caption = a.findViewById(R.id.caption);
-        assertEquals(View.GONE, caption.getVisibility());
-        assertEquals(Color.WHITE, caption.getCurrentTextColor());
     }
 
-    /** J19: a frame setting loads the frame and puts the slide in the inset view. */
+    /** J19: a frame setting loads the frame and puts the slide in the inset view; captions off stay hidden. */
     @Test
     public void frameShowsFrameAndInsetsSlide() {
         settings(30000, false, -1, "gold-leaf.png");
@@ -126,6 +128,8 @@ public class SlideShowTest {
         assertTrue(Host.idleUntil(() -> shown(frame) == ("/frames/gold-leaf.png".hashCode() & 0xffffff)));
         idle(3000);
         waitSlide(small, "starry");
+        idle(3500);
+        assertEquals(View.GONE, a.findViewById(R.id.caption).getVisibility());
         assertNull(((ImageView) a.findViewById(R.id.fsSlideShow)).getDrawable());
         float d = a.getResources().getDisplayMetrics().density;
         assertEquals((int) Math.ceil(25 * d), small.getPaddingLeft());
