@@ -61,7 +61,7 @@ public class Search extends AppCompatActivity {
     }
 
     private void Search() {
-        // The term is captured here and read later by the task, both on its worker thread and in
+        // The term is captured here; each task keeps its own copy for its worker thread and
         // onPostExecute.
         searchTermString = searchTerm.getText().toString();
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -74,9 +74,11 @@ public class Search extends AppCompatActivity {
     protected class PullContentTask extends
             AsyncTask<String, Void, LinkedHashMap<String, Xmlchannel.MainChannel>> {
 
+        final String term = searchTermString;
+
         @Override
         protected void onPreExecute() {
-            Log.e("home","start task channel preex"+searchTermString);
+            Log.e("home","start task channel preex"+term);
         }
 
         @Override
@@ -93,7 +95,7 @@ public class Search extends AppCompatActivity {
             if(keyed_contents != null)
             {
                 // Results are keyed by the search term itself.
-                Xmlchannel.MainChannel mainChannel=keyed_contents.get(searchTermString);
+                Xmlchannel.MainChannel mainChannel=keyed_contents.get(term);
                 if(mainChannel.GetContentSize()==0)
                 {
                     Toast.makeText(Search.this.getApplicationContext(), "No item found", Toast.LENGTH_LONG).show();
@@ -105,7 +107,7 @@ public class Search extends AppCompatActivity {
                     Gson gson = new Gson();
                     String json = gson.toJson(mainChannel);
 
-                    intent.putExtra("Title", searchTermString);
+                    intent.putExtra("Title", term);
                     intent.putExtra("CATEGORY_CONTENT", json);
                     startActivity(intent);
                 }
@@ -117,7 +119,7 @@ public class Search extends AppCompatActivity {
         }
 
         /**
-         * On a parse or load failure, the empty map created here is returned rather than null.
+         * On a parse or load failure null is returned, which onPostExecute reports as nothing found.
          */
         private LinkedHashMap<String, Xmlchannel.MainChannel> doIt(String cateogryType) {
             Log.e("channel", "doit");
@@ -131,11 +133,13 @@ public class Search extends AppCompatActivity {
             }
             try 
             {
-                    keyedContent = xmlchannel.getSearchContent(getApplicationContext(),searchTermString);
+                    keyedContent = xmlchannel.getSearchContent(getApplicationContext(),term);
             } catch (XmlPullParserException e) {
                 Log.e("Main", "channel Error parsing content data", e);
+                keyedContent = null;
             } catch (IOException e) {
                 Log.e("Main", "channel Error loading content data", e);
+                keyedContent = null;
             }
 
             // Runs after both success and failure, since the catches do not return.

@@ -2,12 +2,14 @@ package com.tv.artcasttv;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -33,6 +35,30 @@ public final class Host {
             System.setProperty("http.proxyPort", base.substring(base.lastIndexOf(':') + 1));
         }
         return server.baseUrl();
+    }
+
+    /** Runs step with the feed server down, as when a load fails, then serves again on the same port. */
+    public static synchronized void withoutFeeds(Runnable step) {
+        String base = startFeeds();
+        server.stop();
+        try {
+            step.run();
+        } finally {
+            server = FeedServer.start(Integer.parseInt(base.substring(base.lastIndexOf(':') + 1)));
+        }
+    }
+
+    /** Keeps AsyncTask's serial executor busy until the latch is counted down, so tasks queue behind it. */
+    public static CountDownLatch holdSerialTasks() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return release;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

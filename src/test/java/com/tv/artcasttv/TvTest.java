@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** TV mode on a 1920x1080 screen: ArtcastHome's rows, Search, OneCategory. */
 @RunWith(RobolectricTestRunner.class)
@@ -318,6 +319,30 @@ public class TvTest {
         Search none = search("nothing-here");
         assertTrue(Host.idleUntil(() -> "No item found".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(none).getNextStartedActivity());
+
+        ShadowToast.reset();
+        Host.withoutFeeds(() -> {
+            Search failed = search("winter");
+            assertTrue(Host.idleUntil(() -> "No item found".equals(ShadowToast.getTextOfLatestToast())));
+            assertNull(shadowOf(failed).getNextStartedActivity());
+        });
+    }
+
+    /** J16: a search still queued when the next term is entered opens its own results. */
+    @Test
+    public void queuedTvSearchKeepsItsTerm() {
+        CountDownLatch queued = Host.holdSerialTasks();
+        Search s;
+        try {
+            s = search("northern seas");
+            EditText field = s.findViewById(R.id.searchTerm);
+            field.setText("a");
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        } finally {
+            queued.countDown();
+        }
+        assertEquals("northern seas", started(s, OneCategory.class).getStringExtra("Title"));
+        assertEquals("a", started(s, OneCategory.class).getStringExtra("Title"));
     }
 
     /** J17: OneCategory cuts the results into rows of 5, shows the focused item in the info panel, moves with the D-pad and opens the info screen. */

@@ -1,5 +1,6 @@
 package com.tv.artcasttv.ui.search;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -60,9 +61,9 @@ public class SearchFragment extends Fragment {
                             if (!searchTermString.matches("")) {
                                 PullContentTask pct = new PullContentTask();
                                 // The serial executor runs searches one at a time in click order.
-                                // The "All" argument is not used: doIt and onPostExecute read
-                                // searchTermString when they run, so a later click changes the
-                                // term for tasks still queued.
+                                // The "All" argument is not used: each task keeps the term and
+                                // context it was created with, so a later click or leaving the
+                                // screen does not change them for tasks still queued.
                                 pct.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "All");
                             }
                         }
@@ -73,9 +74,12 @@ public class SearchFragment extends Fragment {
     }
 
     protected class PullContentTask extends AsyncTask<String, Void, LinkedHashMap<String, Xmlchannel.MainChannel>> {
+        final String term = searchTermString;
+        final Context context = getActivity().getApplicationContext();
+
         @Override
         protected void onPreExecute() {
-            Log.e("home", "start task channel preex" + searchTermString);
+            Log.e("home", "start task channel preex" + term);
 
         }
         @Override
@@ -88,9 +92,8 @@ public class SearchFragment extends Fragment {
         protected void onPostExecute(LinkedHashMap<String, Xmlchannel.MainChannel> arg) {
             Log.e("channel", "post exe search");
             if (arg != null) {
-                // The result map must hold an entry under the exact term, since get returns null
-                // otherwise.
-                Xmlchannel.MainChannel s = arg.get(searchTermString);
+                // The result map holds an entry under the exact term; a failed search gives null.
+                Xmlchannel.MainChannel s = arg.get(term);
 
                 Log.e("channel", "post exe search size2" + s.GetContentSize());
                 // With no listener the result is dropped.
@@ -111,17 +114,17 @@ public class SearchFragment extends Fragment {
 
             try
             {
-                // This runs off the main thread and needs the fragment still attached, because
-                // getActivity() is called here.
-                returnContent = xml_c.getSearchContent(getActivity().getApplicationContext(), searchTermString);
+                // This runs off the main thread, with the context taken when the task was made.
+                returnContent = xml_c.getSearchContent(context, term);
             }
             catch(XmlPullParserException e) {
-                // Parse and load errors are only logged, and the empty map made above is returned
-                // instead.
+                // Parse and load errors are logged, and null is returned, so no result is shown.
                 Log.e("Main", "channel Error parsing content data", e);
+                returnContent = null;
             }
             catch(IOException e) {
                 Log.e("Main", "channel Error loading content data", e);
+                returnContent = null;
             }
             return returnContent;
         }
