@@ -7,6 +7,7 @@ import android.util.Log;
 import com.tv.artcasttv.BuildConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -140,31 +141,34 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
           URL xml = new URL(xmlurl);
           
 
-          parser.setInput(xml.openStream(),null);
+          InputStream stream = xml.openStream();
+          try {
+              parser.setInput(stream,null);
 
-          int eventType = parser.next();
+              int eventType = parser.next();
 
-    
-          
-          while (eventType != XmlPullParser.END_DOCUMENT) {
-              String name = parser.getName();
+              while (eventType != XmlPullParser.END_DOCUMENT) {
+                  String name = parser.getName();
 
-              switch (eventType) {
-                  case XmlPullParser.START_TAG:
-                	  if ("channel".equals(name)) {
-                    	  Log.e("xmlchannel","channel");
+                  switch (eventType) {
+                      case XmlPullParser.START_TAG:
+                          if ("channel".equals(name)) {
+                              Log.e("xmlchannel","channel");
 
-                    	  	returnval = loadChannel(parser,channelname);
-                    	  	
-                    	  	 return returnval;
-                      }
-                      break;
+                              returnval = loadChannel(parser,channelname);
+
+                              return returnval;
+                          }
+                          break;
+                  }
+
+                  eventType = parser.next();
+
               }
-
-              eventType = parser.next();
-
+          } finally {
+              stream.close();
           }
-      
+
       return returnval;
 
 	
@@ -300,7 +304,7 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
                       MainChannel mychannel = (MainChannel)channelList.get(channelname);
          			
                       mychannel.addChannel(loadChannelItemMedia(title , icon, icon_full, enclosure_url, enclosurecontent, category, summary,id,highlight_url,highlight_content,highlight_url_result[0],highlight_url_result[1],highlight_url_result[2],highlight_url_result[3],channelname,DarkCaption,icon_small));
-                      channelList.put(category, mychannel);
+                      channelList.put(channelname, mychannel);
                       
                       if(rp.contains(id) && IsParseAllContent)
                       {
@@ -354,24 +358,29 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
 
 	          URL xml = new URL(xmldata);
 	          
-	          parser.setInput(xml.openStream(),null);	          
+	          InputStream stream = xml.openStream();
+	          try {
+	              parser.setInput(stream,null);
 
-	          int eventType = parser.next();
+	              int eventType = parser.next();
 
 
-	          while (eventType != XmlPullParser.END_DOCUMENT) {
-	              String name = parser.getName();
+	              while (eventType != XmlPullParser.END_DOCUMENT) {
+	                  String name = parser.getName();
 
-	              switch (eventType) {
-	                  case XmlPullParser.START_TAG:
-	                	  if ("channel".equals(name)) {
-	                    	  result = load(parser);
-	                      }
-	                      break;
+	                  switch (eventType) {
+	                      case XmlPullParser.START_TAG:
+	                          if ("channel".equals(name)) {
+	                              result = load(parser);
+	                          }
+	                          break;
+	                  }
+
+	                  eventType = parser.next();
+
 	              }
-
-	              eventType = parser.next();
-
+	          } finally {
+	              stream.close();
 	          }
 
 	      return result;	      

@@ -1,7 +1,6 @@
 package com.tv.artcasttv.data;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -92,13 +91,13 @@ public class FeedsAndArtcastsTest {
         assertEquals(Arrays.asList("car-001", "land-003"), ids(c.get("Recently Watched")));
     }
 
-    /** J27: a search term reads the matching items into its own channel, without Favorites; no match gives none. */
+    /** J27: a search term reads the matching items into its own channel, the only one returned; no match gives none. */
     @Test
     public void j27_search() throws Exception {
         ctx.getSharedPreferences("favlist", 0).edit().putString("land-002", "land-002").commit();
         LinkedHashMap<String, MainChannel> found = new Xmlchannel().getSearchContent(ctx, "winter");
         assertEquals(Arrays.asList("land-002"), ids(found.get("winter")));
-        assertFalse(found.containsKey("Favorites"));
+        assertEquals(Arrays.asList("winter"), new ArrayList<>(found.keySet()));
         assertEquals(0, new Xmlchannel().getSearchContent(ctx, "nothing-here").get("nothing-here").GetContentSize());
     }
 
