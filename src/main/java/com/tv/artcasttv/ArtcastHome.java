@@ -485,7 +485,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
 
 
                 fragment = getCategoryFragment("Favorites", channel);
-                if (channel.GetContentSize() == 0) {
+                if (channel == null || channel.GetContentSize() == 0) {
                     ContentLoaded = false;
                 }
                 break;
@@ -587,8 +587,8 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
 
 
     private void setupCastListener() {
-        // Disconnect paths only clear CastingGallery. mCastSession and mChannel keep their last
-        // values until a later connect overwrites mCastSession.
+        // Disconnect paths clear CastingGallery, stop the slide chain and drop the channel and
+        // the session, so the next session opens a channel of its own.
         mSessionManagerListener = new SessionManagerListener<CastSession>() {
             @Override
             public void onSessionEnded(CastSession session, int error) {
@@ -654,6 +654,9 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
 
             private void onApplicationDisconnected() {
                 CastingGallery = "";
+                handler.removeCallbacksAndMessages(null);
+                liveSlideshow = false;
+                cleanupSession();
             }
         };
     }
@@ -1128,6 +1131,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
                 if (title != null) {
                     Log.e("channel", "set up channel for " + title);
                     final Xmlchannel.MainChannel newchannels = entry.getValue();
+                    HasContent = false;
                     for (Xmlchannel.ChannelItem i : newchannels.items) {
 
                         HasContent = true;
@@ -1205,26 +1209,25 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
                             startActivity(myIntent);
                             return true;
                         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                            // Fixed indexes 5, 4 and 3 match the My Artcasts, Recently Watched and
-                            // Favorites slots only when exactly three channel rows come before
-                            // them. Empty slots have no children and are skipped upward, down to
-                            // index 2.
-                            int key = 5;
+                            // The My Artcasts, Recently Watched and Favorites slots, by their saved
+                            // indexes. Empty slots have no children and are skipped upward, down to
+                            // the last channel row.
+                            int key = ArtcastRow;
                             Log.e("home", "search up" + key);
                             View v1 = scrollContent.getChildAt(key);
                             if (v1 instanceof LinearLayout) {
                                 if (getViewCount(v1) == 0) {
-                                    key = 4; // skip current key id and move up to previous channel
+                                    key = RecentlyWatchedRow; // skip current key id and move up to previous channel
                                     Log.e("Channels", "up key 1 : " + key);
                                     v1 = scrollContent.getChildAt(key);
                                     if (v1 instanceof LinearLayout) {
                                         if (getViewCount(v1) == 0) {
-                                            key = 3; // skip current key id and move up to previous channel
+                                            key = FavoritesRow; // skip current key id and move up to previous channel
                                             Log.e("Channels", "up key 2 : " + key);
                                             v1 = scrollContent.getChildAt(key);
                                             if (v1 instanceof LinearLayout) {
                                                 if (getViewCount(v1) == 0) {
-                                                    key = 2; // skip current key id and move up to previous channel
+                                                    key = FavoritesRow - 1; // skip current key id and move up to previous channel
                                                     Log.e("Channels", "up key 3 : " + key);
 
                                                 }
@@ -1261,8 +1264,8 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
                         }
                     }
                     // Every other key and every key-up is consumed, so focus leaves the search
-                    // button only through the cases above.
-                    return true;
+                    // button only through the cases above; Back still goes through.
+                    return keyCode != KeyEvent.KEYCODE_BACK;
                 }
 
 

@@ -77,6 +77,20 @@ public class CastTest {
         assertEquals("", ArtcastHome.CastingGallery);
     }
 
+    /** J11: ending a session stops the show; the next session opens the channel afresh. */
+    @Test
+    public void endedSessionStopsShowAndNextOpensChannel() {
+        startCasting(10000, false);
+        castButton();
+        castButton();
+        mark();
+        idle(30000);
+        assertEquals(List.of(), received());
+        tap(R.id.fsInfoPB);
+        await(() -> received().contains(DUNES));
+        assertEquals(List.of(PLACEHOLDER, NS + "settings:-1,none,1", DUNES), received());
+    }
+
     /** J12: placeholder, settings, then the first slide at once and one every "time" ms, back to the first after the last. */
     @Test
     public void castGallerySendsSettingsAndSlidesOnTimer() {
