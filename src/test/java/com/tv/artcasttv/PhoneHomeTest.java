@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -182,6 +183,8 @@ public class PhoneHomeTest {
         assertEquals("Category", header(rows.getChildAt(1)));
         assertEquals("My Artcasts", header(rows.getChildAt(5)));
         assertTrue(cells(rows.getChildAt(2)).get(0).Bdescription.startsWith("Over many years the painter"));
+        ((HomeFragment) shown()).updateArtCastContent(ArtcastHome.ArtCastContent);
+        assertEquals("post.....", ShadowToast.getTextOfLatestToast());
     }
 
     /** J4: without a network the toast shows and the splash stays. */
@@ -350,5 +353,52 @@ public class PhoneHomeTest {
         settle();
         assertEquals("Coastal Winter", text(R.id.Content_title));
         assertEquals(List.of("Coastal Winter"), titles(rows()));
+
+        nav(R.id.navigation_search);
+        view = shown().getView();
+        ((EditText) view.findViewById(R.id.searchTerm)).setText("winter");
+        View search = view.findViewById(R.id.search);
+        Host.withoutFeeds(() -> {
+            click(search);
+            waitASecond();
+        });
+        assertTrue(shown() instanceof SearchFragment);
+    }
+
+    /** J15: each search keeps its own term while queued, also when the screen is left before it runs. */
+    @Test
+    public void queuedSearchesKeepTheirTerms() {
+        start();
+        nav(R.id.navigation_search);
+        SearchFragment fragment = (SearchFragment) shown();
+        List<String> results = new ArrayList<>();
+        fragment.setSearchFragmentInteractionListener(found -> results.add(found.title + " " + found.GetContentSize()));
+        EditText term = fragment.getView().findViewById(R.id.searchTerm);
+        View search = fragment.getView().findViewById(R.id.search);
+        CountDownLatch queued = Host.holdSerialTasks();
+        try {
+            term.setText("northern seas");
+            search.performClick();
+            term.setText("a");
+            search.performClick();
+            nav(R.id.navigation_settings);
+            assertNull(fragment.getActivity());
+        } finally {
+            queued.countDown();
+        }
+        assertTrue(Host.idleUntil(() -> results.size() == 2));
+        assertEquals(List.of("northern seas 1", "a 9"), results);
+    }
+
+    /** J9: after a failed feed load the Favorites tab toasts instead of failing. */
+    @Test
+    public void failedLoadFavoritesToasts() {
+        Host.withoutFeeds(() -> {
+            controller = Robolectric.buildActivity(ArtcastHome.class).setup();
+            home = controller.get();
+            assertTrue(Host.idleUntil(() -> home.findViewById(R.id.nav_view).getVisibility() == View.VISIBLE));
+        });
+        nav(R.id.navigation_fav);
+        assertEquals("Add Gallery to Favorites", ShadowToast.getTextOfLatestToast());
     }
 }

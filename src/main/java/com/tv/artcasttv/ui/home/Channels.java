@@ -170,16 +170,16 @@ public class Channels extends LinearLayout {
 
 		Row = row;
 
-		if (APP_MODE == 2 && rssChannel.title == "Carousel") {
+		if (APP_MODE == 2 && "Carousel".equals(rssChannel.title)) {
 			Log.e("tv", "TVscaledWidthCarousel : " + TVscaledWidthCarousel);
 			scaledWidth = TVscaledWidthCarousel;
 			scaledHeight = TVscaledHeightCarousel;
-		} else if (APP_MODE == 2 && rssChannel.title != "Carousel") {
+		} else if (APP_MODE == 2 && !"Carousel".equals(rssChannel.title)) {
 			scaledWidth = TVscaledWidthThumb;
 			scaledHeight = TVscaledHeightThumb;
 		}
 
-		if (APP_MODE == 1 && rssChannel.title == "Carousel") {
+		if (APP_MODE == 1 && "Carousel".equals(rssChannel.title)) {
 			scaledWidth = scaledWidthCarousel;
 			scaledHeight = scaledHeightCarousel;
 		}

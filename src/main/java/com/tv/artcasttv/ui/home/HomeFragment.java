@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment {
         ArtCastContent = AC;
         Log.e("channel", "load content in fragemnt");
         Toast t;
-        t = Toast.makeText(activity, "post.....", Toast.LENGTH_LONG);
+        t = Toast.makeText(getActivity(), "post.....", Toast.LENGTH_LONG);
         t.show();
     }
 
