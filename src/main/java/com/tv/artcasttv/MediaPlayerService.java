@@ -74,15 +74,18 @@ public class MediaPlayerService extends Service {
         try {
             Log.e("music","playing"+music.get(randomAudio));
             mPlayer.setDataSource(music.get(randomAudio));
-        } catch (IllegalArgumentException e) {
-        } catch (SecurityException e) {
-        } catch (IllegalStateException e) {
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+            // A track that cannot be opened is not started, and its player is let go.
+            Log.e("music", "cannot open " + music.get(randomAudio), e);
+            releaseMP();
+            return;
         }
         try {
             mPlayer.prepare();
-        } catch (IllegalStateException e) {
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
+            Log.e("music", "cannot prepare " + music.get(randomAudio), e);
+            releaseMP();
+            return;
         }
         mPlayer.start();
         // Play another random track once the current one finishes
@@ -113,14 +116,14 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * The pick lies in 0 to size-1 and always differs from the previous pick; a repeat draws
-     * again.
+     * The pick lies in 0 to size-1 and differs from the previous pick unless there is only one
+     * track; a repeat draws again.
      */
     private int Random() {
         Random r = new Random();
         int no = r.nextInt(music.size());
         Log.e("Slide","audio random no::"+no);
-        if(prevAudio!=no){
+        if(prevAudio!=no || music.size()==1){
             prevAudio=no;
             return no;
         }
