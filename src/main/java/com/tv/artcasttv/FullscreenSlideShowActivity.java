@@ -388,6 +388,9 @@ public class FullscreenSlideShowActivity extends Activity{
 		super.onDestroy();
 		doUnbindService();
 		dismissProgressDialog();
+		if(mPlayer!=null){
+			mPlayer.release();
+		}
     }
 	
     @Override
@@ -405,7 +408,11 @@ public class FullscreenSlideShowActivity extends Activity{
     
     
     private void makeSlides(SlideShow slideShow) {
-    	
+    	// A feed that could not be loaded or parsed gives no slides; only the dialog is closed.
+    	if(slideShow==null){
+    		dismissProgressDialog();
+    		return;
+    	}
             for (SlideItem item : slideShow.items) {
             	slideImages.add(item.link);
             	slidedescriptions.add(item.description);
@@ -588,14 +595,20 @@ public class FullscreenSlideShowActivity extends Activity{
     private void storeBitmap(String name, Bitmap bitmap){
      	Log.i("FullscreenSlideShow", "baz s: " + name);
      	try { 
-       		// Nothing is written when free space is at or below maxSlideSize KB.
+       		// Nothing is written when free space is at or below maxSlideSize KB, and the name is
+       		// then not marked as cached; only a file written whole is.
        		if(getAvailableSpaceInKB() > maxSlideSize){
        			FileOutputStream out = this.openFileOutput(name,Context.MODE_PRIVATE); //서버에서 받은 파일을 이 이름으로 저장
-       		    ByteArrayOutputStream bos = new ByteArrayOutputStream();    
-       		    // PNG is lossless, so the quality argument 100 has no effect.
-       		    bitmap.compress(Bitmap.CompressFormat.PNG,100,bos);
-       		    byte[] data = bos.toByteArray();
-       		    out.write(data);
+       			try {
+       			    ByteArrayOutputStream bos = new ByteArrayOutputStream();    
+       			    // PNG is lossless, so the quality argument 100 has no effect.
+       			    bitmap.compress(Bitmap.CompressFormat.PNG,100,bos);
+       			    byte[] data = bos.toByteArray();
+       			    out.write(data);
+       			} finally {
+       				out.close();
+       			}
+       		    slideBitmaps.add(name);
        		    }
         	}catch(FileNotFoundException e){
      	       Log.w("FullscreenSlideShow", "Error storing bitmap", e);
@@ -611,7 +624,11 @@ public class FullscreenSlideShowActivity extends Activity{
             File file = getBaseContext().getFileStreamPath(targetFile);
             // Returns null when the file cannot be opened or decoded.
             FileInputStream fis = new FileInputStream(file);
-            toReturn = BitmapFactory.decodeStream(fis);
+            try {
+                toReturn = BitmapFactory.decodeStream(fis);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             Log.w("FullscreenSlideShow", "Error retrieving bitmap", e);
         }
@@ -715,10 +732,16 @@ public class FullscreenSlideShowActivity extends Activity{
                         URL u = new URL(linked);
                         URLConnection connection = u.openConnection();
                         InputStream in = connection.getInputStream();
-                        toReturn = BitmapFactory.decodeStream(in);
+                        try {
+                            toReturn = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         Log.i("FullscreenSlideShow", "baz     toReturn was downloaded " + this.imgName);
-                        slideBitmaps.add(this.imgName);
-                        storeBitmap(this.imgName,toReturn);
+                        // Data that is no image decodes to null; it is not stored and shows the
+                        // placeholder.
+                        if(toReturn != null)
+                            storeBitmap(this.imgName,toReturn);
                       }catch (IOException e) {
                           Log.w("FullscreenSlideShow", "Error retrieving image", e);
                       }//end catch
