@@ -189,6 +189,17 @@ public class SlideShowFragment extends Fragment {
     }
 
     /**
+     * Leaving the fragment stops the slide timer and lets the screen sleep again; a new view
+     * starts the show again from onCreateView.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
      * Reads settings, resets the slide lists and starts the feed download. Slides start only after
      * PullSlidesTask delivers its result to makeSlides.
      */
@@ -311,6 +322,10 @@ public class SlideShowFragment extends Fragment {
      * starts at 0, so the music feed is fetched before the first image unless it is -1.
      */
     private void makeSlides(XmlPullSlides.SlideShow slideShowData) {
+        // A feed that could not be loaded or parsed gives no slides to show.
+        if (slideShowData == null) {
+            return;
+        }
         for (XmlPullSlides.SlideItem item: slideShowData.items) {
             slideImages.add(item.link);
             slidedescriptions.add(item.description);
@@ -349,7 +364,7 @@ public class SlideShowFragment extends Fragment {
         @Override
         protected void onPostExecute(LinkedHashMap<Integer, LinkedHashMap<Integer, String>> music_s) {
 
-            Log.e("channel", "MusicFiles" + music_s.size());
+            Log.e("channel", "MusicFiles" + (music_s != null ? String.valueOf(music_s.size()) : "null"));
 
             music = music_s;
 
@@ -484,6 +499,7 @@ public class SlideShowFragment extends Fragment {
 
                 DlOneImageTask dlOneImageTask = new DlOneImageTask();
                 dlOneImageTask.execute(slideImages.get(index), Integer.valueOf(index));
+                captiontext = slidedescriptions.get(index);
             }
 
         }
@@ -599,10 +615,17 @@ public class SlideShowFragment extends Fragment {
                     URLConnection murkConn = murk.openConnection();
                     InputStream murkContent = murkConn.getInputStream();
 
-                    toReturn = BitmapFactory.decodeStream(murkContent);
+                    try {
+                        toReturn = BitmapFactory.decodeStream(murkContent);
+                    } finally {
+                        murkContent.close();
+                    }
                     Log.i("FullscreenSlideShow", "baz     toReturn was downloaded " + imgName);
-                    slideBitmaps.add(imgName);
-                    storeBitmap(imgName, toReturn);
+                    // Data that is no image decodes to null; it is not stored and shows the
+                    // placeholder.
+                    if (toReturn != null) {
+                        storeBitmap(imgName, toReturn);
+                    }
 
                 } catch (IOException e) {
                     Log.w("FullscreenSlideShow", "Error retrieving image", e);
@@ -630,14 +653,20 @@ public class SlideShowFragment extends Fragment {
 
         FileOutputStream foos;
         try {
-            // Writes only when more than maxSlideSize (1000 KB) is free. PNG is lossless, so the
-            // quality argument of 100 has no effect.
+            // Writes only when more than maxSlideSize (1000 KB) is free, and only a file written
+            // whole marks the name as cached. PNG is lossless, so the quality argument of 100 has
+            // no effect.
             if (getAvailableSpaceInKB() > maxSlideSize) {
                 foos = classContext.openFileOutput(name, Context.MODE_PRIVATE);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                loaded.compress(Bitmap.CompressFormat.PNG, 100, baos);
-                byte[] outData = baos.toByteArray();
-                foos.write(outData);
+                try {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    loaded.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    byte[] outData = baos.toByteArray();
+                    foos.write(outData);
+                } finally {
+                    foos.close();
+                }
+                slideBitmaps.add(name);
             }
         } catch (FileNotFoundException e) {
             Log.w("FullscreenSlideShow", "Error storing bitmap", e);
@@ -656,7 +685,9 @@ public class SlideShowFragment extends Fragment {
 
         try {
             File file = classContext.getFileStreamPath(name);
-            toReturn = BitmapFactory.decodeStream(new FileInputStream(file));
+            try (FileInputStream fis = new FileInputStream(file)) {
+                toReturn = BitmapFactory.decodeStream(fis);
+            }
 
         } catch (IOException e) {
             Log.w("FullscreenSlideShow", "Error retrieving bitmap", e);
@@ -735,15 +766,18 @@ public class SlideShowFragment extends Fragment {
 
         try {
             mPlayer.setDataSource(music.get(musicType).get(ranAudio));
-        } catch (IllegalArgumentException e) {
-        } catch (SecurityException e) {
-        } catch (IllegalStateException e) {
-        } catch (IOException e) {
+        } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+            // A track that cannot be opened is not started, and its player is let go.
+            Log.e("channel", "cannot open " + music.get(musicType).get(ranAudio), e);
+            releaseMP();
+            return;
         }
         try {
             mPlayer.prepare();
-        } catch (IllegalStateException e) {
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
+            Log.e("channel", "cannot prepare " + music.get(musicType).get(ranAudio), e);
+            releaseMP();
+            return;
         }
         mPlayer.start();
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -761,15 +795,16 @@ public class SlideShowFragment extends Fragment {
 
     /**
      * Draws again until the index differs from the last one, so a track is not picked twice in a
-     * row. nextInt(size - 1) yields 0 to size - 2; with 4 tracks that is 0 to 2.
+     * row unless it is the only one. nextInt(size) yields 0 to size - 1; with 4 tracks that is 0
+     * to 3.
      */
     private int Random() {
 
         Random r = new Random();
-        int i1 = r.nextInt(music.get(musicType).size() - 1);
+        int i1 = r.nextInt(music.get(musicType).size());
         Log.e("Slide","audio random no::" + i1);
 
-        if (prevAudio != i1) {
+        if (prevAudio != i1 || music.get(musicType).size() == 1) {
             prevAudio = i1;
             return i1;
         } else {
