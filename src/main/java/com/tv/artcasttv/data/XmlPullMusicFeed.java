@@ -30,20 +30,24 @@ public class XmlPullMusicFeed {
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
         InputStream rssInput = new URL(BuildConfig.FEED_SERVER + "/audio_feed.php").openStream();
-        xpp.setInput(rssInput, null);
-        // loop till end of xml
-        int eventType = xpp.next();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG && "channel".equals(xpp.getName())) {
-                return LoadContent(xpp);
+        try {
+            xpp.setInput(rssInput, null);
+            // loop till end of xml
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && "channel".equals(xpp.getName())) {
+                    return LoadContent(xpp);
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
-        }
 
-        MusicFiles.put(0, MusicType0);
-        MusicFiles.put(1, MusicType1);
-        MusicFiles.put(2, MusicType2);
-        return MusicFiles;
+            MusicFiles.put(0, MusicType0);
+            MusicFiles.put(1, MusicType1);
+            MusicFiles.put(2, MusicType2);
+            return MusicFiles;
+        } finally {
+            rssInput.close();
+        }
     }
 
     private LinkedHashMap<Integer, LinkedHashMap<Integer, String>> LoadContent(XmlPullParser xpp) throws XmlPullParserException, IOException {
@@ -75,6 +79,8 @@ public class XmlPullMusicFeed {
                             MusicType2.put(MusicType2.size(), music);
                         }
                     }
+                    // Each url is filed once; an item with a type but no url files nothing.
+                    music = "";
                 }
                 eventType = xpp.next();
 

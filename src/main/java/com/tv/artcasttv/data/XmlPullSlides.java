@@ -69,19 +69,23 @@ public class XmlPullSlides {
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
         InputStream rssInput = new URL(slidesFeed).openStream();
-        xpp.setInput(rssInput, null);
-        // loop till end of xml
-        int eventType = xpp.next();
+        try {
+            xpp.setInput(rssInput, null);
+            // loop till end of xml
+            int eventType = xpp.next();
 
-        SlideShow show = null;
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if ((eventType == XmlPullParser.START_TAG) && "channel".equals(xpp.getName())) {
-                Log.e("pullslides", "channel");
-                show = loadSlides(xpp);
+            SlideShow show = null;
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if ((eventType == XmlPullParser.START_TAG) && "channel".equals(xpp.getName())) {
+                    Log.e("pullslides", "channel");
+                    show = loadSlides(xpp);
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+            return show;
+        } finally {
+            rssInput.close();
         }
-        return show;
     }
 
     private SlideShow loadSlides(XmlPullParser xpp) throws XmlPullParserException, IOException {
