@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -102,6 +103,21 @@ public class PlayerTest {
         waitSlide(slide, "starry");
         key(slide, KeyEvent.KEYCODE_DPAD_LEFT);
         waitSlide(slide, "aurora");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Fragment()).commitNow();
+        assertEquals(0, home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        idle(5000);
+        assertFalse(Host.idleUntil(() -> shown(slide) != colour("aurora")));
+    }
+
+    /** J25: a slide feed that fails to load does not bring the fragment down; a slide that is no image shows the placeholder. */
+    @Test
+    public void slideShowFragmentFailedFeedAndUnreadableSlide() {
+        load(SlideShowFragment.newInstance(base + "/slides/missing.xml", "Missing"));
+        Fragment f = SlideShowFragment.newInstance(base + "/slides/not-an-image.xml", "Not an Image");
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, f).commitNow();
+        ImageView slide = f.getView().findViewById(R.id.fsSlideShow);
+        assertTrue(Host.idleUntil(() -> slide.getDrawable() != null
+                && shadowOf(slide.getDrawable()).getCreatedFromResId() == R.drawable.grid_retrieving));
     }
 
     /** J26: VideoFragment in ArtcastHome's container hides the navigation and plays the video. */

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -266,6 +267,40 @@ public class SlideShowTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(next).getState());
         a.onBackPressed();
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** J19: a feed that fails to load closes the loading dialog; a slide that is no image shows the placeholder and is not cached. */
+    @Test
+    public void failedFeedAndUnreadableSlide() {
+        settings(30000, false, -1, null);
+        start(base + "/slides/missing.xml", "Missing", "0");
+        assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        start(base + "/slides/not-an-image.xml", "Not an Image", "0");
+        ImageView slide = a.findViewById(R.id.fsSlideShow);
+        idle(3000);
+        assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals(R.drawable.grid_retrieving, shadowOf(slide.getDrawable()).getCreatedFromResId());
+        assertEquals(new ArrayList<String>(), files());
+    }
+
+    /** J22: a type with one track plays it again at its end; a track that cannot be opened is not started. */
+    @Test
+    public void musicServiceOneTrackAndUnplayableTrack() {
+        DataSource nocturne = DataSource.toDataSource(base + "/media/Classical-nocturne.mp3");
+        ShadowMediaPlayer.addMediaInfo(nocturne, new ShadowMediaPlayer.MediaInfo(100000, 0));
+        MediaPlayerService one = playTrack(base + "/media/Classical-nocturne.mp3");
+        MediaPlayer first = one.mPlayer;
+        idle(100000);
+        assertTrue(one.mPlayer != first);
+        assertEquals(nocturne, shadowOf(one.mPlayer).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(one.mPlayer).getState());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(base + "/media/missing.mp3"), new IOException("404"));
+        assertNull(playTrack(base + "/media/missing.mp3").mPlayer);
+    }
+
+    private MediaPlayerService playTrack(String url) {
+        Intent i = new Intent(app, MediaPlayerService.class).putExtra("MUSIC_CONTENT", "{\"0\":\"" + url + "\"}");
+        return Robolectric.buildService(MediaPlayerService.class, i).create().startCommand(0, 1).get();
     }
 
     private ActivityController<FullscreenSlideShowActivity> start(String link, String title, String dark) {
