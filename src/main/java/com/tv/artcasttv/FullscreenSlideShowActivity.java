@@ -859,6 +859,10 @@ public class FullscreenSlideShowActivity extends Activity{
 	}
     private void onClickSlide(){
     	Log.e("onclick","onclickslide");
+    	// A feed that failed or held no slides leaves no image to put in an artcast.
+    	if(slideImages.isEmpty()){
+    		return;
+    	}
     	pauseSlideShow();
     	handler.removeCallbacksAndMessages(null);
     	imageUrl=slideImages.get(currentPic);

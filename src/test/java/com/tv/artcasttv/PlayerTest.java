@@ -79,7 +79,7 @@ public class PlayerTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J25: SlideShowFragment in ArtcastHome's container hides the navigation, reads slides and music feed, cycles images every "time" ms with captions, D-pad right/left wrap. */
+    /** J25: SlideShowFragment in ArtcastHome's container hides the navigation, reads slides and music feed, cycles images every "time" ms with captions, D-pad right/left wrap; leaving stops the show and the keep-awake flag. */
     @Test
     public void slideShowFragmentCyclesAndSkips() {
         app.getSharedPreferences("ArtCastSettings", 0).edit().putInt("time", 5000).putBoolean("caption", true).commit();

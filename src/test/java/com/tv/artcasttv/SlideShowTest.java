@@ -269,12 +269,14 @@ public class SlideShowTest {
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J19: a feed that fails to load closes the loading dialog; a slide that is no image shows the placeholder and is not cached. */
+    /** J19, J21: a feed that fails to load closes the loading dialog and offers no artcast menu; a slide that is no image shows the placeholder and is not cached. */
     @Test
     public void failedFeedAndUnreadableSlide() {
         settings(30000, false, -1, null);
         start(base + "/slides/missing.xml", "Missing", "0");
         assertTrue(Host.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        swipe(0, -300);
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.playlist).getVisibility());
         start(base + "/slides/not-an-image.xml", "Not an Image", "0");
         ImageView slide = a.findViewById(R.id.fsSlideShow);
         idle(3000);

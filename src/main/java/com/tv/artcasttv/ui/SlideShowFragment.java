@@ -435,13 +435,13 @@ public class SlideShowFragment extends Fragment {
     }
 
     /**
-     * Does nothing until both lists have entries. With a non-zero timeOut, the slide is posted
-     * after localTimeout. With timeOut 0, only the chosen slide loads and nothing is scheduled
-     * after it.
+     * Does nothing until both lists have entries, nor once the view is gone (a feed that arrives
+     * after the user left starts no timer). With a non-zero timeOut, the slide is posted after
+     * localTimeout. With timeOut 0, only the chosen slide loads and nothing is scheduled after it.
      */
     private void setCurrImage(int index) {
 
-        if (slideImages.size() > 0 && slidedescriptions.size() > 0) {
+        if (getView() != null && slideImages.size() > 0 && slidedescriptions.size() > 0) {
 
             makeCallFromMakeSlides = false;
 
