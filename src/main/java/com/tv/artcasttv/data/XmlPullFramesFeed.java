@@ -30,16 +30,20 @@ public class XmlPullFramesFeed {
         factory.setNamespaceAware(true);
         XmlPullParser xpp = factory.newPullParser();
         InputStream rssInput = new URL(BuildConfig.FEED_SERVER + "/getframes.php").openStream();
-        xpp.setInput(rssInput, null);
-        // loop till end of xml
-        int eventType = xpp.next();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            if (eventType == XmlPullParser.START_TAG && "channel".equals(xpp.getName())) {
-                return LoadFrameContent(xpp);
+        try {
+            xpp.setInput(rssInput, null);
+            // loop till end of xml
+            int eventType = xpp.next();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                if (eventType == XmlPullParser.START_TAG && "channel".equals(xpp.getName())) {
+                    return LoadFrameContent(xpp);
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+            return list;
+        } finally {
+            rssInput.close();
         }
-        return list;
     }
 
     private ArrayList<String> LoadFrameContent(XmlPullParser xpp) throws XmlPullParserException, IOException {
