@@ -46,6 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
     private ImageView SelectedFrame;
     private SharedPreferences ArtCastSettings;
     private String selectedPlaylist = "";
+    private PullContentTask framesTask;
     DataHandler dataHandler;
 
     Context context;
@@ -90,6 +91,10 @@ public class SettingsActivity extends AppCompatActivity {
     // Define Settings Screen Buttons
     /////////////////////////////////////////////////
     private void SetSettingsScreen() {
+        // A frame fetch still running belongs to the frame screen being left, so it draws nothing.
+        if (framesTask != null) {
+            framesTask.cancel(true);
+        }
         ClearView();
         titleTextView.setText(getString(R.string.title_settings));
 
@@ -129,7 +134,8 @@ public class SettingsActivity extends AppCompatActivity {
                 // moves Back off the top-level screen, and the frame rows are then appended below
                 // the title.
                 AddOptions("", getString(R.string.title_frame_settings), frameoptions, 4, 0);
-                // The frame list is fetched once per activity instance and reused on later visits.
+                // The frame list is fetched once per activity instance (again if the screen was
+                // left mid-fetch) and reused on later visits.
                 if (framelist.size() > 0) {
                     SetFrameSettingsScreen();
                 } else getFramesFromServer();
@@ -163,7 +169,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 
     private void getFramesFromServer() {
-        new PullContentTask().execute("");
+        framesTask = new PullContentTask();
+        framesTask.execute("");
     }
 
     ///////////////////////////////////////////////////

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -258,4 +260,31 @@ public class SettingsTest {
         return out;
     }
 
+    /** J24: a frame fetch still running when its screen is left draws nothing: back and Home on the phone, Back on the TV. */
+    @Test
+    public void framesFetchLeftDrawsNothing() {
+        openPhone();
+        find(root, "Frames").performClick();
+        back();
+        fetched();
+        assertEquals("Settings", title());
+        assertTrue(Host.views(root, ImageGrid.GridItem.class, g -> true).isEmpty());
+        find(root, "Frames").performClick();
+        ((BottomNavigationView) home.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_home);
+        fetched();
+        SettingsActivity s = openTv();
+        find(root, "Frames").performClick();
+        s.onBackPressed();
+        fetched();
+        assertEquals("Settings", title());
+        assertTrue(Host.views(root, ImageGrid.GridItem.class, g -> true).isEmpty());
+    }
+
+    /** Waits for the background tasks started so far, then runs what they posted (frame rows add their items 200 ms later). */
+    private static void fetched() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        assertTrue(Host.idleUntil(done::get));
+        idle(300);
+    }
 }

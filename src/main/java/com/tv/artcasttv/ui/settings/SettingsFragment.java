@@ -59,6 +59,7 @@ public class SettingsFragment extends Fragment {
     Boolean IsTab=false;
     public  static LinkedHashMap<String,  ArrayList<String>> CustomPlaylist=new LinkedHashMap<>();
     private String selectedPlaylist="";
+    private PullContentTask framesTask;
     public interface OnSettingsFragmentInteractionListener {
         void BackfromSettings();
     }
@@ -116,6 +117,10 @@ public class SettingsFragment extends Fragment {
         return settingView;
     }
     private void SetSettingsScreen(){
+        // A frame fetch still running belongs to the frame screen being left, so it draws nothing.
+        if(framesTask!=null){
+            framesTask.cancel(true);
+        }
         ClearView();
         titleTextView.setText(getString(R.string.title_settings));
         Button CaptionBtn=AddButton(getString(R.string.title_caption_settings),false);
@@ -147,7 +152,8 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 Log.e("channel", "frames");
                 AddOptions("",getString(R.string.title_frame_settings), new String[]{}, 4, 0);
-                // Frames are fetched once per fragment instance and then reused from framelist.
+                // Frames are fetched once per fragment instance (again if the screen was left
+                // mid-fetch) and then reused from framelist.
                 // The AddOptions call above shows only the title and an empty header while the
                 // fetch runs.
                 if(framelist.size()>0){
@@ -212,7 +218,17 @@ public class SettingsFragment extends Fragment {
     }
 
     private void getFramesFromServer() {
-        new PullContentTask().execute("");
+        framesTask=new PullContentTask();
+        framesTask.execute("");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The fetch would draw into a view that is gone, with the fragment maybe detached.
+        if(framesTask!=null){
+            framesTask.cancel(true);
+        }
     }
 
     private void SetFrameSettingsScreen(){
