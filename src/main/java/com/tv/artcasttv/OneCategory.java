@@ -79,6 +79,8 @@ public class OneCategory extends AppCompatActivity {
                 R.drawable.grid_retrieving);
 
         Intent intent = this.getIntent();
+        // The category's title, as ArtcastHome and Search send it; onResume compares it.
+        category = intent.getStringExtra("Title");
         String categoryContent = intent.getStringExtra("CATEGORY_CONTENT");
         Gson gson = new Gson();
         Type type = new TypeToken<Xmlchannel.MainChannel>(){}.getType();

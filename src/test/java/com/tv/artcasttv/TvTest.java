@@ -384,4 +384,15 @@ public class TvTest {
         assertEquals("land-002", info.getStringExtra("id"));
         assertEquals("1", info.getStringExtra("DarkCaption"));
     }
+
+    /** J17: OneCategory resumes with ActivityFlag set (its title is not "favourites"): it stays and clears the flag. */
+    @Test
+    public void oneCategoryResumesWithFlagSet() {
+        Intent results = started(search("northern seas"), OneCategory.class);
+        ActivityController<OneCategory> one = Robolectric.buildActivity(OneCategory.class, results).setup();
+        OneCategory.ActivityFlag = true;
+        one.pause().resume();
+        assertFalse(OneCategory.ActivityFlag);
+        assertFalse(one.get().isFinishing());
+    }
 }
