@@ -304,8 +304,8 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 				play=true;
 				// open Activity
 				Log.e("channel", "type"+type+","+feed);
-				// Precondition: type is non-null here.
-				if(type.equals("video")){
+				// A null type, which SetInfoScreen allows, plays as a slideshow there too.
+				if("video".equals(type)){
 					Intent i = new Intent(classContext,FullscreenVideoActivity.class);
 					// These keys must match the ones FullscreenVideoActivity reads: "feedLink" and
 					// "title".

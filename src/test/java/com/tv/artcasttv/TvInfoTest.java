@@ -132,4 +132,12 @@ public class TvInfoTest {
         assertEquals(base + "/media/restorer.mp4", video.getStringExtra("feedLink"));
         assertEquals("Inside the Restorer's Studio", video.getStringExtra("title"));
     }
+
+    /** J18: an info screen opened without a type plays its feed as a slideshow. */
+    @Test
+    public void noTypePlaysSlideshow() {
+        open(null, "/slides/water-lilies.xml", "Water Lilies", "imp-001", "/small/water-lilies.jpg");
+        enter(R.id.fsInfoPB);
+        assertEquals(base + "/slides/water-lilies.xml", started(FullscreenSlideShowActivity.class).getStringExtra("showLink"));
+    }
 }
