@@ -94,8 +94,8 @@ public class FullscreenVideoActivity extends Activity{
 	    public void onPause() {
 	        super.onPause();
 	        // Dismissed on pause so the dialog does not stay attached to a window that is going
-	        // away.
-	        if(pdia.isShowing()){ 
+	        // away. Without extras no dialog was made.
+	        if(pdia != null && pdia.isShowing()){ 
 	    			pdia.dismiss(); 
 	    	} 
 	      }
@@ -112,8 +112,8 @@ public class FullscreenVideoActivity extends Activity{
 			 // remember that back was pressed
 			 BackPressed=true;
 			 Log.e("videoActivity","in onbackPressed while viewing video ");
-			// Closes the loading dialog before the activity finishes.
-			if(pdia.isShowing()){ 
+			// Closes the loading dialog, if any, before the activity finishes.
+			if(pdia != null && pdia.isShowing()){ 
 	    			pdia.dismiss(); 
 	    	} 
 			finish();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -146,5 +147,14 @@ public class PlayerTest {
     private static void key(View v, int code) {
         v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         idle(0);
+    }
+
+    /** J23: the video screen started without extras can be paused and left with back. */
+    @Test
+    public void videoWithoutExtrasPausesAndBacks() {
+        ActivityController<FullscreenVideoActivity> c = Robolectric.buildActivity(FullscreenVideoActivity.class).setup();
+        c.pause().resume();
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
     }
 }
