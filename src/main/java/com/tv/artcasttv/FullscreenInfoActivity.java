@@ -355,11 +355,12 @@ public class FullscreenInfoActivity extends AppCompatActivity {
                     // replaceAll treats "small" as a regex and replaces every occurrence in the
                     // whole URL, for example ".../small/a.jpg" becomes ".../s3/a.jpg".
                     String Url = URL.replaceAll("small", "s3");
-                    InputStream in = new java.net.URL(Url).openConnection().getInputStream();
+                    try (InputStream in = new java.net.URL(Url).openConnection().getInputStream()) {
                     
-                    // decodeStream returns null for data it cannot decode, and then this method
-                    // returns null.
-                    temp = BitmapFactory.decodeStream((InputStream)  in);
+                        // decodeStream returns null for data it cannot decode, and then this method
+                        // returns null.
+                        temp = BitmapFactory.decodeStream((InputStream)  in);
+                    }
                     if(temp!=null){
                     	bitmap = scaleImage(temp);
                     }
@@ -394,9 +395,10 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 	            if (URL!=null){
 	                try {
 	                    String Url = URL.replaceAll("small", "s3");
-	                    InputStream in = new java.net.URL(Url).openConnection().getInputStream();
+	                    try (InputStream in = new java.net.URL(Url).openConnection().getInputStream()) {
 	                    
-	                    temp = BitmapFactory.decodeStream((InputStream)  in);
+	                        temp = BitmapFactory.decodeStream((InputStream)  in);
+	                    }
 	                    if(temp!=null){
 	                    	bitmap = scaleImage(temp);
 	                    }
@@ -430,9 +432,10 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		                try {
 		                 
 		                    String Url = URL.replaceAll("small", "s3");
-		                    InputStream in = new java.net.URL(Url).openConnection().getInputStream();
+		                    try (InputStream in = new java.net.URL(Url).openConnection().getInputStream()) {
 		                    
-		                    temp = BitmapFactory.decodeStream((InputStream)  in);
+		                        temp = BitmapFactory.decodeStream((InputStream)  in);
+		                    }
 		                    if(temp!=null){
 		                    	bitmap = scaleImage(temp);
 		                    }
@@ -474,9 +477,10 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 	                try {
 	                	// Unlike the slide tasks, this one uses the URL unchanged, with no "small"
 	                	// rewrite.
-	                	InputStream in = new java.net.URL(URL).openConnection().getInputStream();
+	                	try (InputStream in = new java.net.URL(URL).openConnection().getInputStream()) {
 	                	 
-	                    temp = BitmapFactory.decodeStream((InputStream)  in);
+	                        temp = BitmapFactory.decodeStream((InputStream)  in);
+	                	}
 	                    if(temp!=null){
 	                    	bitmap = scaleImage(temp);
 	                    }

@@ -24,6 +24,7 @@ import com.tv.artcasttv.data.Xmlchannel;
 import com.tv.artcasttv.ui.Onechannel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 
@@ -241,8 +242,9 @@ public class OneCategory extends AppCompatActivity {
                     url = url.replaceAll("small", "s3");
                     URL thumbURL = new URL(url);
 
-                    temp = BitmapFactory.decodeStream(thumbURL
-                            .openConnection().getInputStream());
+                    try (InputStream in = thumbURL.openConnection().getInputStream()) {
+                        temp = BitmapFactory.decodeStream(in);
+                    }
 
                     if (temp != null) {
                         bitmap = scaleImage(temp);

@@ -459,7 +459,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         button.setAllCaps(false);
         button.setPadding(20, 0, 0, 0);
-        button.setTextAlignment(Gravity.CENTER);
+        button.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         button.setTypeface(button.getTypeface(), Typeface.BOLD);
 
 

@@ -24,6 +24,7 @@ import com.tv.artcasttv.data.Xmlchannel;
 import com.tv.artcasttv.ui.home.Channels;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -248,7 +249,9 @@ public class CategoryFragment extends Fragment {
                 try {
                     //Open a connection to the image URL and decode its input stream into a Bitmap
                     URLConnection con = new URL(link).openConnection();
-                    temp = BitmapFactory.decodeStream(con.getInputStream());
+                    try (InputStream in = con.getInputStream()) {
+                        temp = BitmapFactory.decodeStream(in);
+                    }
                     if (temp != null) {
                         newBitmap = scaleImage(temp);
                     }

@@ -33,6 +33,7 @@ import com.tv.artcasttv.data.DataHandler;
 import com.tv.artcasttv.data.Xmlchannel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -357,7 +358,9 @@ public class GalleryFragment extends Fragment {
                 try {
                     //Open a connection to the image URL and decode its input stream into a Bitmap
                     URLConnection con = new URL(link).openConnection();
-                    temp =BitmapFactory.decodeStream(con.getInputStream());
+                    try (InputStream in = con.getInputStream()) {
+                        temp =BitmapFactory.decodeStream(in);
+                    }
                     if (temp != null) {
                         newBitmap = scaleImage(temp);
                     }
@@ -485,7 +488,7 @@ public class GalleryFragment extends Fragment {
         myButton.setText(title);
         myButton.setAllCaps(false);
         myButton.setPadding(20,0,0,0);
-        myButton.setTextAlignment(Gravity.CENTER);
+        myButton.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         scrollContent.addView(myButton);
         myButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,6 +34,7 @@ import com.tv.artcasttv.data.DataHandler;
 import com.tv.artcasttv.data.XmlPullFramesFeed;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -268,7 +269,7 @@ public class SettingsFragment extends Fragment {
         LinearLayout.LayoutParams linllp = new LinearLayout.LayoutParams(360, 168);
         int marginpx = (int) (11 * getResources().getDisplayMetrics().density);
         linllp.setMargins(marginpx, 0, 0, 30);
-        linllp.setLayoutDirection(Gravity.CENTER);
+        linllp.gravity = Gravity.CENTER;
         SelectedFrame=new ImageView(context);
         SelectedFrame.setLayoutParams(linllp);
         SelectedFrame.setId(0);
@@ -470,7 +471,7 @@ public class SettingsFragment extends Fragment {
         newOption.setText(options);
         newOption.setAllCaps(false);
         newOption.setPadding(20, 0, 0, 0);
-        newOption.setTextAlignment(Gravity.CENTER);
+        newOption.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // Each button is followed by a 5 px divider, so every option adds two children to
         // scrollContent.
         scrollContent.addView(newOption);
@@ -545,7 +546,9 @@ public class SettingsFragment extends Fragment {
                     try {
                         // temp is reused for the downloaded bitmap. It is decoded full size and
                         // then scaled.
-                        temp = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                        try (InputStream in = new URL(url).openConnection().getInputStream()) {
+                            temp = BitmapFactory.decodeStream(in);
+                        }
                         if(temp!=null) {
                             bitmap = scaleImage(temp);
                         }
