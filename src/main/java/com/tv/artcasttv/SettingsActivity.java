@@ -492,14 +492,17 @@ public class SettingsActivity extends AppCompatActivity {
 
             Log.e("channel", "post exe search");
 
-            // doIt returns null on a parse or load error. The screen then keeps only its title and
-            // the cached list stays empty, so the next visit fetches again.
+            // doIt returns null on a parse or load error. The screen then keeps only its title, a
+            // toast tells of the error, and the cached list stays empty, so the next visit fetches
+            // again.
             if (framelist != null) {
                 // Runs on the UI thread, so the activity's list and views can be updated directly.
                 SettingsActivity.this.framelist = framelist;
                 SetFrameSettingsScreen();
                 Log.e("channel", "post exe search size2" + framelist.size());
 
+            } else {
+                Toast.makeText(context, "Error Fetching Content ...", Toast.LENGTH_LONG).show();
             }
         }
 

@@ -497,12 +497,14 @@ public class SettingsFragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<String> result) {
             Log.e("channel","post exe search");
-            // On a parse or load error the result is null. framelist then stays as it was, and the
-            // screen keeps only its title and header.
+            // On a parse or load error the result is null. framelist then stays as it was, the
+            // screen keeps only its title and header, and a toast tells of the error.
             if(result!=null) {
                 framelist=result;
                 SetFrameSettingsScreen();
                 Log.e("channel","post exe search size2"+ result.size());
+            }else{
+                Toast.makeText(context, "Error Fetching Content ...", Toast.LENGTH_LONG).show();
             }
         }
         private ArrayList<String> doIt(String address){
