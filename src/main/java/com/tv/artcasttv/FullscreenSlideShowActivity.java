@@ -902,7 +902,7 @@ public class FullscreenSlideShowActivity extends Activity{
     	butn.setText(title);
     	butn.setAllCaps(false);
     	butn.setPadding(20, 0, 0, 0);
-    	butn.setTextAlignment(Gravity.CENTER);
+    	butn.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
     	scrollContent.addView(butn);
     	if(APP_MODE==2){
     	butn.setBackgroundResource(R.drawable.settingbtn_background);
