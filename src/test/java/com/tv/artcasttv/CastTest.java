@@ -64,7 +64,7 @@ public class CastTest {
         ArtcastHome.imageUrl = "";
     }
 
-    /** J11: the cast button starts a session (toast, placeholder on the receiver); ending it clears the casting gallery. */
+    /** The cast button starts a session (toast, placeholder on the receiver); ending it clears the casting gallery. */
     @Test
     public void sessionStartsAndEndClearsCastingGallery() {
         start(0, false);
@@ -77,7 +77,7 @@ public class CastTest {
         assertEquals("", ArtcastHome.CastingGallery);
     }
 
-    /** J11: ending a session stops the show; the next session opens the channel afresh. */
+    /** Ending a session stops the show; the next session opens the channel afresh. */
     @Test
     public void endedSessionStopsShowAndNextOpensChannel() {
         startCasting(10000, false);
@@ -91,7 +91,7 @@ public class CastTest {
         assertEquals(List.of(PLACEHOLDER, NS + "settings:-1,none,1", DUNES), received());
     }
 
-    /** J12: placeholder, settings, then the first slide at once and one every "time" ms, back to the first after the last. */
+    /** Placeholder, settings, then the first slide at once and one every "time" ms, back to the first after the last. */
     @Test
     public void castGallerySendsSettingsAndSlidesOnTimer() {
         settings().putInt("music", 1).putString("frame", "walnut.png").commit();
@@ -106,7 +106,7 @@ public class CastTest {
         expectAfter(10000, DUNES);
     }
 
-    /** J12: time 0 casts the first slide alone, after the placeholder and the settings. */
+    /** Time 0 casts the first slide alone, after the placeholder and the settings. */
     @Test
     public void zeroTimeSendsOneSlide() {
         start(0, false);
@@ -119,7 +119,7 @@ public class CastTest {
         assertEquals(List.of(), received());
     }
 
-    /** J12: with captions on each slide carries "@description@timeout". */
+    /** With captions on each slide carries "@description@timeout". */
     @Test
     public void captionsAppendDescriptionAndTimeout() {
         start(10000, true);
@@ -129,7 +129,7 @@ public class CastTest {
         assertEquals(DUNES + "@White dunes under a pale sky@10000", received().get(2));
     }
 
-    /** J12: playing with the channel already open sends "home:set casting screen" first and restarts the show. */
+    /** Playing with the channel already open sends "home:set casting screen" first and restarts the show. */
     @Test
     public void openChannelGetsCastingScreenFirst() {
         startCasting(10000, false);
@@ -140,7 +140,7 @@ public class CastTest {
         assertEquals(List.of(NS + "home:set casting screen", PLACEHOLDER, NS + "settings:-1,none,1", DUNES), received());
     }
 
-    /** J12: the panel's previous and next wrap both ways and cast at once. */
+    /** The panel's previous and next wrap both ways and cast at once. */
     @Test
     public void nextAndPreviousWrap() {
         startCasting(10000, false);
@@ -152,7 +152,7 @@ public class CastTest {
         expectAfter(10000, LIGHTHOUSE);
     }
 
-    /** J12/J14: opening the artcast panel pauses the show; closing it resumes at the current slide. */
+    /** Opening the artcast panel pauses the show; closing it resumes at the current slide. */
     @Test
     public void panelPausesAndCloseResumes() {
         startCasting(10000, false);
@@ -166,7 +166,7 @@ public class CastTest {
         expectAfter(10000, HARBOUR);
     }
 
-    /** J12: a time setting changed while away moves the show on to the next slide on return. */
+    /** A time setting changed while away moves the show on to the next slide on return. */
     @Test
     public void changedTimeOnReturnMovesShowOn() {
         startCasting(10000, false);
@@ -178,7 +178,7 @@ public class CastTest {
         expectAfter(30000, LIGHTHOUSE);
     }
 
-    /** J12: a saved artcast casts its stored images from the large-image host. */
+    /** A saved artcast casts its stored images from the large-image host. */
     @Test
     public void castArtcastSendsStoredImages() {
         storeArtcast("{\"Evening\":[\"a.jpg\",\"b.jpg\"]}");
@@ -192,7 +192,7 @@ public class CastTest {
         expectAfter(10000, a);
     }
 
-    /** J13: a video closes the channel, loads as HLS from 0 on the receiver and opens the expanded controls. */
+    /** A video closes the channel, loads as HLS from 0 on the receiver and opens the expanded controls. */
     @Test
     public void castVideoLoadsHlsAndOpensControls() {
         startCasting(10000, false);
@@ -208,7 +208,7 @@ public class CastTest {
         assertEquals(PLACEHOLDER, received().get(0));
     }
 
-    /** J14: New Artcast with an empty name saves nothing; with a name it stores the casting image and resumes. */
+    /** New Artcast with an empty name saves nothing; with a name it stores the casting image and resumes. */
     @Test
     public void addCastingImageToNewArtcast() {
         storeArtcast("{\"Mine\":[\"x.jpg\"]}");
@@ -229,7 +229,7 @@ public class CastTest {
         assertEquals(List.of(DUNES), received());
     }
 
-    /** J14: an existing artcast takes the image; then only that artcast is offered, to remove it. */
+    /** An existing artcast takes the image; then only that artcast is offered, to remove it. */
     @Test
     public void existingArtcastTakesImageThenOffersRemoval() {
         storeArtcast("{\"Mine\":[\"x.jpg\"]}");

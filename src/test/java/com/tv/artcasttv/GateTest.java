@@ -85,25 +85,25 @@ public class GateTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J1: with network and no purchase, the SKU is queried and the phone subscription view shows. */
+    /** With network and no purchase, the SKU is queried and the phone subscription view shows. */
     @Test
-    public void j1_noPurchaseShowsSubscriptionView() {
+    public void noPurchaseShowsSubscriptionView() {
         MainActivity a = gate();
         assertSubscriptionView(a);
         assertTrue(billingLog().contains("queryPurchases subs: no store here, no purchases"));
     }
 
-    /** J1: the TV layout shows the same subscription view with Subscribe focused. */
+    /** The TV layout shows the same subscription view with Subscribe focused. */
     @Test
-    public void j1_tvShowsSubscriptionView() {
+    public void tvShowsSubscriptionView() {
         shadowOf((UiModeManager) ctx.getSystemService(Context.UI_MODE_SERVICE))
                 .setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION);
         assertSubscriptionView(gate());
     }
 
-    /** J1: without network only the toast shows; billing is never contacted. */
+    /** Without network only the toast shows; billing is never contacted. */
     @Test
-    public void j1_noNetworkToastOnly() {
+    public void noNetworkToastOnly() {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,9 +115,9 @@ public class GateTest {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** J1: the SKU not offered shows the error text and no Subscribe button. */
+    /** The SKU not offered shows the error text and no Subscribe button. */
     @Test
-    public void j1_skuNotOfferedShowsError() {
+    public void skuNotOfferedShowsError() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).create().start().resume().get();
         a.onSkuDetailsResponse(ok(), Collections.emptyList());
         assertEquals(View.VISIBLE, a.findViewById(R.id.container).getVisibility());
@@ -125,9 +125,9 @@ public class GateTest {
         assertEquals(View.GONE, a.findViewById(R.id.subscribe).getVisibility());
     }
 
-    /** J1: a valid subscription opens ArtcastHome and its unacknowledged purchase is acknowledged. */
+    /** A valid subscription opens ArtcastHome and its unacknowledged purchase is acknowledged. */
     @Test
-    public void j1_validSubscriptionOpensHome() throws Exception {
+    public void validSubscriptionOpensHome() throws Exception {
         MainActivity a = gate();
         a.onPurchasesUpdated(ok(), Collections.singletonList(purchase(SKU, true, false, "tok")));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -135,9 +135,9 @@ public class GateTest {
         assertTrue(billingLog().contains("acknowledgePurchase tok"));
     }
 
-    /** J1 rule: another SKU or a monthly purchase not auto-renewing is no subscription; only unacknowledged ones are acknowledged. */
+    /** Another SKU or a monthly purchase not auto-renewing is no subscription; only unacknowledged ones are acknowledged. */
     @Test
-    public void j1_purchaseCheck() throws Exception {
+    public void purchaseCheck() throws Exception {
         MainActivity a = gate();
         a.onPurchasesUpdated(ok(), Arrays.asList(purchase("artcast.tv.other", true, true, "other"),
                 purchase(SKU, false, false, "lapsed")));
@@ -148,9 +148,9 @@ public class GateTest {
         assertFalse(log.contains("acknowledgePurchase other"));
     }
 
-    /** J2: Subscribe starts the billing flow for the monthly SKU; nothing is sold. */
+    /** Subscribe starts the billing flow for the monthly SKU; nothing is sold. */
     @Test
-    public void j2_subscribeStartsBillingFlow() {
+    public void subscribeStartsBillingFlow() {
         MainActivity a = gate();
         a.findViewById(R.id.subscribe).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,9 +159,9 @@ public class GateTest {
         assertSubscriptionView(a);
     }
 
-    /** J3: Exit finishes the activity and ends the process with status 0. */
+    /** Exit finishes the activity and ends the process with status 0. */
     @Test
-    public void j3_exitEndsProcess() {
+    public void exitEndsProcess() {
         MainActivity a = gate();
         SecurityManager previous = System.getSecurityManager();
         Integer[] status = {null};
@@ -187,9 +187,9 @@ public class GateTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J29: ArtcastHome installs CustomExceptionHandler once; it hands a crash on to the previous handler. */
+    /** ArtcastHome installs CustomExceptionHandler once; it hands a crash on to the previous handler. */
     @Test
-    public void j29_crashHandlerInstalledOnce() {
+    public void crashHandlerInstalledOnce() {
         Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
         Throwable[] got = {null};
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> got[0] = e);

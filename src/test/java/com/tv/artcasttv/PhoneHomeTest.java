@@ -160,7 +160,7 @@ public class PhoneHomeTest {
                 .putString("CustomPlaylist", "{\"Evening\":[\"dusk.jpg\"]}").commit();
     }
 
-    /** J4: the phone home stacks Carousel, Category, Featured, Favorites, Recently Watched and My Artcasts from the feeds and what is stored. */
+    /** The phone home stacks Carousel, Category, Featured, Favorites, Recently Watched and My Artcasts from the feeds and what is stored. */
     @Test
     public void homeStacksRowsFromFeedsAndStore() {
         storeFavourite("imp-002");
@@ -187,7 +187,7 @@ public class PhoneHomeTest {
         assertEquals("post.....", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J4: without a network the toast shows and the splash stays. */
+    /** Without a network the toast shows and the splash stays. */
     @Test
     public void noNetworkToastsAndKeepsSplash() {
         shadowOf((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
@@ -200,7 +200,7 @@ public class PhoneHomeTest {
         assertNull(shown());
     }
 
-    /** J6: a Category item opens CategoryFragment in rows of 2 with the first item shown; an item or the play button opens its gallery. */
+    /** A Category item opens CategoryFragment in rows of 2 with the first item shown; an item or the play button opens its gallery. */
     @Test
     public void categoryItemOpensCategoryInRowsOfTwo() {
         start();
@@ -224,7 +224,7 @@ public class PhoneHomeTest {
         assertEquals("Water Lilies", text(R.id.Content_title));
     }
 
-    /** J6: on a tablet CategoryFragment cuts rows every 4 items. */
+    /** On a tablet CategoryFragment cuts rows every 4 items. */
     @Test
     @Config(qualifiers = "w800dp-h1280dp-mdpi")
     public void tabletCategoryRowsOfFour() {
@@ -236,7 +236,7 @@ public class PhoneHomeTest {
         assertEquals(List.of("Alpine Light", "Coastal Winter", "Rivers at Dusk"), titles(rows().getChildAt(0)));
     }
 
-    /** J8: the gallery shows title, description and full image; the favourite button flips icon and "favlist"; play records "recentlist" and opens the slideshow. */
+    /** The gallery shows title, description and full image; the favourite button flips icon and "favlist"; play records "recentlist" and opens the slideshow. */
     @Test
     public void galleryFavouriteAndPlaySlideshow() {
         start();
@@ -265,7 +265,7 @@ public class PhoneHomeTest {
         assertEquals("1", started.getStringExtra("DarkCaption"));
     }
 
-    /** J8: play on a carousel video opens FullscreenVideoActivity with its video link. */
+    /** Play on a carousel video opens FullscreenVideoActivity with its video link. */
     @Test
     public void carouselVideoPlaysInVideoScreen() {
         start();
@@ -279,7 +279,7 @@ public class PhoneHomeTest {
         assertEquals("A Walk Through the Gallery", started.getStringExtra("title"));
     }
 
-    /** J9: Favorites without favourites toasts; with one it lists it; Search, Settings; back pops to Home; Home is the root, where back finishes. */
+    /** Favorites without favourites toasts; with one it lists it; Search, Settings; back pops to Home; Home is the root, where back finishes. */
     @Test
     public void bottomNavigationAndBack() {
         start();
@@ -310,7 +310,7 @@ public class PhoneHomeTest {
         assertTrue(home.isFinishing());
     }
 
-    /** J10: back to home and onResume resync Favorites, Recently Watched and My Artcasts with what is stored. */
+    /** Back to home and onResume resync Favorites, Recently Watched and My Artcasts with what is stored. */
     @Test
     public void returningHomeResyncsStoredRows() {
         storeFavourite("imp-002");
@@ -337,7 +337,7 @@ public class PhoneHomeTest {
         assertEquals(List.of("Water Lilies"), titles(rows().getChildAt(4)));
     }
 
-    /** J15: an empty term does nothing; a term is searched and its results open in CategoryFragment. */
+    /** An empty term does nothing; a term is searched and its results open in CategoryFragment. */
     @Test
     public void searchOpensResultsInCategory() {
         start();
@@ -365,7 +365,7 @@ public class PhoneHomeTest {
         assertTrue(shown() instanceof SearchFragment);
     }
 
-    /** J15: each search keeps its own term while queued, also when the screen is left before it runs. */
+    /** Each search keeps its own term while queued, also when the screen is left before it runs. */
     @Test
     public void queuedSearchesKeepTheirTerms() {
         start();
@@ -390,7 +390,7 @@ public class PhoneHomeTest {
         assertEquals(List.of("northern seas 1", "a 9"), results);
     }
 
-    /** J9: after a failed feed load the Favorites tab toasts instead of failing. */
+    /** After a failed feed load the Favorites tab toasts instead of failing. */
     @Test
     public void failedLoadFavoritesToasts() {
         Host.withoutFeeds(() -> {

@@ -54,7 +54,7 @@ public class PlayerTest {
         ArtcastHome.IsTab = false;
     }
 
-    /** J23: FullscreenVideoActivity plays feedLink with a controller; the loading dialog closes when prepared; back finishes. */
+    /** FullscreenVideoActivity plays feedLink with a controller; the loading dialog closes when prepared; back finishes. */
     @Test
     public void videoPlaysAndBackFinishes() {
         FullscreenVideoActivity a = video();
@@ -71,7 +71,7 @@ public class PlayerTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J23: back on the loading dialog cancels it and leaves the video screen. */
+    /** Back on the loading dialog cancels it and leaves the video screen. */
     @Test
     public void cancellingLoadingDialogFinishes() {
         FullscreenVideoActivity a = video();
@@ -80,7 +80,7 @@ public class PlayerTest {
         assertTrue(a.isFinishing());
     }
 
-    /** J25: SlideShowFragment in ArtcastHome's container hides the navigation, reads slides and music feed, cycles images every "time" ms with captions, D-pad right/left wrap; leaving stops the show and the keep-awake flag. */
+    /** SlideShowFragment in ArtcastHome's container hides the navigation, reads slides and music feed, cycles images every "time" ms with captions, D-pad right/left wrap; leaving stops the show and the keep-awake flag. */
     @Test
     public void slideShowFragmentCyclesAndSkips() {
         app.getSharedPreferences("ArtCastSettings", 0).edit().putInt("time", 5000).putBoolean("caption", true).commit();
@@ -110,7 +110,7 @@ public class PlayerTest {
         assertFalse(Host.idleUntil(() -> shown(slide) != colour("aurora")));
     }
 
-    /** J25: a slide feed that fails to load does not bring the fragment down; a slide that is no image shows the placeholder. */
+    /** A slide feed that fails to load does not bring the fragment down; a slide that is no image shows the placeholder. */
     @Test
     public void slideShowFragmentFailedFeedAndUnreadableSlide() {
         load(SlideShowFragment.newInstance(base + "/slides/missing.xml", "Missing"));
@@ -121,7 +121,7 @@ public class PlayerTest {
                 && shadowOf(slide.getDrawable()).getCreatedFromResId() == R.drawable.grid_retrieving));
     }
 
-    /** J26: VideoFragment in ArtcastHome's container hides the navigation and plays the video. */
+    /** VideoFragment in ArtcastHome's container hides the navigation and plays the video. */
     @Test
     public void videoFragmentPlays() {
         View root = load(VideoFragment.newInstance(base + "/media/gallery-walk.mp4", "Gallery Walk"));
@@ -149,7 +149,7 @@ public class PlayerTest {
         idle(0);
     }
 
-    /** J23: the video screen started without extras can be paused and left with back. */
+    /** The video screen started without extras can be paused and left with back. */
     @Test
     public void videoWithoutExtrasPausesAndBacks() {
         ActivityController<FullscreenVideoActivity> c = Robolectric.buildActivity(FullscreenVideoActivity.class).setup();

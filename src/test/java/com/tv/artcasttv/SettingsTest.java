@@ -67,7 +67,7 @@ public class SettingsTest {
         ArtcastHome.IsTab = false;
     }
 
-    /** J24 phone: each caption, duration and audio choice stored and marked; texts; the store page; back to the list, then Home. */
+    /** Phone: each caption, duration and audio choice stored and marked; texts; the store page; back to the list, then Home. */
     @Test
     public void phoneChoicesStoredAndBack() {
         openPhone();
@@ -100,7 +100,7 @@ public class SettingsTest {
         assertFalse(home.isFinishing());
     }
 
-    /** J24 phone: "no frames" then the feed's frames; a choice stores its file name and is previewed, "no frames" stores none. */
+    /** Phone: "no frames" then the feed's frames; a choice stores its file name and is previewed, "no frames" stores none. */
     @Test
     public void phoneFramesStoreFileName() {
         openPhone();
@@ -117,7 +117,7 @@ public class SettingsTest {
         assertFalse(prefs.contains("frame"));
     }
 
-    /** J24 phone: Remove Artcast lists the artcasts; NO keeps one, YES removes it from storage and the list. */
+    /** Phone: Remove Artcast lists the artcasts; NO keeps one, YES removes it from storage and the list. */
     @Test
     public void phoneRemoveArtcastConfirms() {
         playlists("{\"Evening\":[\"starry.jpg\"],\"Stars\":[\"aurora.jpg\"]}");
@@ -133,7 +133,7 @@ public class SettingsTest {
         assertNotNull(find(root, "Stars"));
     }
 
-    /** J24 TV: caption, duration and audio choices stored with their toasts; texts; Back from a sub-screen returns to the list, from the list leaves. */
+    /** TV: caption, duration and audio choices stored with their toasts; texts; Back from a sub-screen returns to the list, from the list leaves. */
     @Test
     public void tvChoicesStoredAndBack() {
         SettingsActivity s = openTv();
@@ -154,7 +154,7 @@ public class SettingsTest {
         assertTrue(s.isFinishing());
     }
 
-    /** J24 TV: the stored frame is focused; Enter on a frame stores its file name, on "no frames" none, each with its toast. */
+    /** TV: the stored frame is focused; Enter on a frame stores its file name, on "no frames" none, each with its toast. */
     @Test
     public void tvFramesStoreFileName() {
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
@@ -176,7 +176,7 @@ public class SettingsTest {
         assertEquals("Disabled Artwork Frame", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J24 TV: Remove Artcast: NO keeps it, YES removes it; both return to the settings list. */
+    /** TV: Remove Artcast: NO keeps it, YES removes it; both return to the settings list. */
     @Test
     public void tvRemoveArtcastConfirms() {
         playlists("{\"Evening\":[\"starry.jpg\"],\"Stars\":[\"aurora.jpg\"]}");
@@ -260,7 +260,7 @@ public class SettingsTest {
         return out;
     }
 
-    /** J24: a frame fetch still running when its screen is left draws nothing: back and Home on the phone, Back on the TV. */
+    /** A frame fetch still running when its screen is left draws nothing: back and Home on the phone, Back on the TV. */
     @Test
     public void framesFetchLeftDrawsNothing() {
         openPhone();

@@ -65,7 +65,7 @@ public class SlideShowTest {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
     }
 
-    /** J19: feed show: loading dialog, first slide after 3 s, black caption 3 s later for 20 s, next every "time" ms, loops, cached; back clears the cache and finishes. */
+    /** Feed show: loading dialog, first slide after 3 s, black caption 3 s later for 20 s, next every "time" ms, loops, cached; back clears the cache and finishes. */
     @Test
     public void feedShowTimesCaptionsLoopsAndBackClears() {
         settings(30000, true, -1, null);
@@ -101,7 +101,7 @@ public class SlideShowTest {
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J19: time 0 shows one image, with its caption, and no timer; a light caption is white. */
+    /** Time 0 shows one image, with its caption, and no timer; a light caption is white. */
     @Test
     public void timeZeroShowsOneImage() {
         settings(0, true, -1, null);
@@ -119,7 +119,7 @@ public class SlideShowTest {
         assertEquals(Arrays.asList("starry.jpg"), files());
     }
 
-    /** J19: a frame setting loads the frame and puts the slide in the inset view; captions off stay hidden. */
+    /** A frame setting loads the frame and puts the slide in the inset view; captions off stay hidden. */
     @Test
     public void frameShowsFrameAndInsetsSlide() {
         settings(30000, false, -1, "gold-leaf.png");
@@ -137,7 +137,7 @@ public class SlideShowTest {
         assertEquals((int) Math.ceil(15 * d), small.getPaddingTop());
     }
 
-    /** J19: showLink "playlist" shows the saved artcast named by the title. */
+    /** ShowLink "playlist" shows the saved artcast named by the title. */
     @Test
     public void savedPlaylistShowsItsImages() {
         playlists("{\"Evening\":[\"moonrise.jpg\",\"aurora.jpg\"]}");
@@ -148,7 +148,7 @@ public class SlideShowTest {
         waitSlide(slide, "moonrise");
     }
 
-    /** J20, J21: TV D-pad left/right wrap both ways; Enter opens the artcast menu: Cancel saves nothing, Enter on a new name saves it. */
+    /** TV D-pad left/right wrap both ways; Enter opens the artcast menu: Cancel saves nothing, Enter on a new name saves it. */
     @Test
     public void tvDpadWrapsAndEnterOpensMenu() {
         shadowOf((UiModeManager) app.getSystemService(Context.UI_MODE_SERVICE))
@@ -180,7 +180,7 @@ public class SlideShowTest {
         assertEquals("{\"Night\":[\"moonrise.jpg\"]}", stored());
     }
 
-    /** J20: phone swipes on the slideshow: left next, right previous (wrapping), up the artcast menu. */
+    /** Phone swipes on the slideshow: left next, right previous (wrapping), up the artcast menu. */
     @Test
     public void phoneSwipesStepAndOpenMenu() {
         settings(30000, false, -1, null);
@@ -199,7 +199,7 @@ public class SlideShowTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.playlist).getVisibility());
     }
 
-    /** J21: the menu adds the image to an artcast, offers only its own artcast for removal, and saves a new artcast by name (empty name: nothing saved); it pauses the show. */
+    /** The menu adds the image to an artcast, offers only its own artcast for removal, and saves a new artcast by name (empty name: nothing saved); it pauses the show. */
     @Test
     public void phoneArtcastMenuAddsRemovesAndNames() {
         playlists("{\"Evening\":[\"moonrise.jpg\"]}");
@@ -237,7 +237,7 @@ public class SlideShowTest {
         waitSlide(slide, "moonrise");
     }
 
-    /** J22: "music" picks the audio feed type; the service plays one of its tracks, pauses and resumes with the show, moves to the other at completion; back stops it. */
+    /** "music" picks the audio feed type; the service plays one of its tracks, pauses and resumes with the show, moves to the other at completion; back stops it. */
     @Test
     public void musicPlaysChosenTypeAndMovesOn() {
         settings(30000, false, 1, null);
@@ -269,7 +269,7 @@ public class SlideShowTest {
         assertEquals(MediaPlayerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J19, J21: a feed that fails to load closes the loading dialog and offers no artcast menu; a slide that is no image shows the placeholder and is not cached. */
+    /** A feed that fails to load closes the loading dialog and offers no artcast menu; a slide that is no image shows the placeholder and is not cached. */
     @Test
     public void failedFeedAndUnreadableSlide() {
         settings(30000, false, -1, null);
@@ -285,7 +285,7 @@ public class SlideShowTest {
         assertEquals(new ArrayList<String>(), files());
     }
 
-    /** J22: a type with one track plays it again at its end; a track that cannot be opened is not started. */
+    /** A type with one track plays it again at its end; a track that cannot be opened is not started. */
     @Test
     public void musicServiceOneTrackAndUnplayableTrack() {
         DataSource nocturne = DataSource.toDataSource(base + "/media/Classical-nocturne.mp3");

@@ -83,7 +83,7 @@ public class TvInfoTest {
         return i;
     }
 
-    /** J18: a highlighted gallery shows its title, the highlight's description and the thumb ("small" read as "s3"); the play button shows focus; the favourite toggles; play records it and opens the slideshow. */
+    /** A highlighted gallery shows its title, the highlight's description and the thumb ("small" read as "s3"); the play button shows focus; the favourite toggles; play records it and opens the slideshow. */
     @Test
     public void galleryInfoFavouriteAndPlay() {
         open("slideshow", "/slides/water-lilies.xml", "Water Lilies", "imp-001", "/small/water-lilies.jpg",
@@ -115,7 +115,7 @@ public class TvInfoTest {
         assertEquals("0", show.getStringExtra("DarkCaption"));
     }
 
-    /** J18: a video already in favourites shows its description, its thumb and "play video"; play records it and opens the video screen. */
+    /** A video already in favourites shows its description, its thumb and "play video"; play records it and opens the video screen. */
     @Test
     public void videoInfoFromFavouritesPlays() {
         ctx.getSharedPreferences("favlist", 0).edit().putString("feat-001", "feat-001").commit();
@@ -133,7 +133,7 @@ public class TvInfoTest {
         assertEquals("Inside the Restorer's Studio", video.getStringExtra("title"));
     }
 
-    /** J18: an info screen opened without a type plays its feed as a slideshow. */
+    /** An info screen opened without a type plays its feed as a slideshow. */
     @Test
     public void noTypePlaysSlideshow() {
         open(null, "/slides/water-lilies.xml", "Water Lilies", "imp-001", "/small/water-lilies.jpg");

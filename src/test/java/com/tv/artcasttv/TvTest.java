@@ -158,7 +158,7 @@ public class TvTest {
         return s;
     }
 
-    /** J5: the TV home shows the Carousel, Category and Featured rows, three empty slots, search and Settings. */
+    /** The TV home shows the Carousel, Category and Featured rows, three empty slots, search and Settings. */
     @Test
     public void tvHomeShowsRows() {
         startHome();
@@ -180,7 +180,7 @@ public class TvTest {
                 ((View) carousel.getParent()).getScrollX());
     }
 
-    /** J5: left/right wrap within a row, and the carousel centres the cell it focuses. */
+    /** Left/right wrap within a row, and the carousel centres the cell it focuses. */
     @Test
     public void leftRightWrapAndCarouselCentres() {
         startHome();
@@ -203,7 +203,7 @@ public class TvTest {
         assertEquals("cat-featured", focused());
     }
 
-    /** J5: up/down move between rows over the empty slots; search grows while focused; Enter opens Search and Settings. */
+    /** Up/down move between rows over the empty slots; search grows while focused; Enter opens Search and Settings. */
     @Test
     public void upDownSkipEmptySlotsAndButtonsOpenScreens() {
         startHome();
@@ -235,7 +235,7 @@ public class TvTest {
         started(home, Search.class);
     }
 
-    /** J7: Enter on a carousel item plays it, on a category opens OneCategory, on any other item opens its info. */
+    /** Enter on a carousel item plays it, on a category opens OneCategory, on any other item opens its info. */
     @Test
     public void enterOnItems() {
         startHome();
@@ -271,7 +271,7 @@ public class TvTest {
         assertTrue(started(home, FullscreenInfoActivity.class).getStringExtra("Bdescription").startsWith("Over many years"));
     }
 
-    /** J10: back on the TV home, Favorites, Recently Watched and My Artcasts are replaced at their slots, and D-pad reaches them. */
+    /** Back on the TV home, Favorites, Recently Watched and My Artcasts are replaced at their slots, and D-pad reaches them. */
     @Test
     public void returningReplacesRowsInPlace() {
         startHome();
@@ -306,7 +306,7 @@ public class TvTest {
         assertEquals("imp-003", focused());
     }
 
-    /** J16: a term and Enter open the results in OneCategory, a two-word term as a whole phrase; nothing found gives the toast "No item found". */
+    /** A term and Enter open the results in OneCategory, a two-word term as a whole phrase; nothing found gives the toast "No item found". */
     @Test
     public void tvSearch() {
         Search s = search("northern seas");
@@ -328,7 +328,7 @@ public class TvTest {
         });
     }
 
-    /** J16: a search still queued when the next term is entered opens its own results. */
+    /** A search still queued when the next term is entered opens its own results. */
     @Test
     public void queuedTvSearchKeepsItsTerm() {
         CountDownLatch queued = Host.holdSerialTasks();
@@ -345,7 +345,7 @@ public class TvTest {
         assertEquals("a", started(s, OneCategory.class).getStringExtra("Title"));
     }
 
-    /** J17: OneCategory cuts the results into rows of 5, shows the focused item in the info panel, moves with the D-pad and opens the info screen. */
+    /** OneCategory cuts the results into rows of 5, shows the focused item in the info panel, moves with the D-pad and opens the info screen. */
     @Test
     public void oneCategoryRowsPanelAndKeys() {
         startHome();
@@ -385,7 +385,7 @@ public class TvTest {
         assertEquals("1", info.getStringExtra("DarkCaption"));
     }
 
-    /** J17: OneCategory resumes with ActivityFlag set (its title is not "favourites"): it stays and clears the flag. */
+    /** OneCategory resumes with ActivityFlag set (its title is not "favourites"): it stays and clears the flag. */
     @Test
     public void oneCategoryResumesWithFlagSet() {
         Intent results = started(search("northern seas"), OneCategory.class);

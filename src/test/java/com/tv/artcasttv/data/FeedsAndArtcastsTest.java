@@ -44,9 +44,9 @@ public class FeedsAndArtcastsTest {
         return new Xmlchannel().getAllContent(ctx, DataHandler.GetPlayList());
     }
 
-    /** J27: all content holds the carousel, the categories, each category's feed and the saved artcasts. */
+    /** All content holds the carousel, the categories, each category's feed and the saved artcasts. */
     @Test
-    public void j27_allContent() throws Exception {
+    public void allContentHoldsEveryGroup() throws Exception {
         DataHandler.ManagePlayList("starry.jpg", "Nights", true);
         DataHandler.ManagePlayList("gone.jpg", "Emptied", true);
         DataHandler.ManagePlayList("gone.jpg", "Emptied", false);
@@ -62,7 +62,7 @@ public class FeedsAndArtcastsTest {
         assertEquals("http://media.example/rokuthumb/starry.jpg", c.get("My Artcasts").items.get(0).icon);
     }
 
-    /** J27 rule: a carousel video plays its video_url, a carousel picture is its image_icon; a highlight brings its description and icons. */
+    /** A carousel video plays its video_url, a carousel picture is its image_icon; a highlight brings its description and icons. */
     @Test
     public void carouselVideoAndHighlight() throws Exception {
         LinkedHashMap<String, MainChannel> c = allContent();
@@ -80,7 +80,7 @@ public class FeedsAndArtcastsTest {
         assertNull(plain.icons1);
     }
 
-    /** J27 rule: Favorites and Recently Watched hold only the items whose id is stored in "favlist" / "recentlist". */
+    /** Favorites and Recently Watched hold only the items whose id is stored in "favlist" / "recentlist". */
     @Test
     public void favoritesAndRecentFromStoredIds() throws Exception {
         ctx.getSharedPreferences("favlist", 0).edit().putString("imp-002", "imp-002").commit();
@@ -91,9 +91,9 @@ public class FeedsAndArtcastsTest {
         assertEquals(Arrays.asList("car-001", "land-003"), ids(c.get("Recently Watched")));
     }
 
-    /** J27: a search term reads the matching items into its own channel, the only one returned; no match gives none. */
+    /** A search term reads the matching items into its own channel, the only one returned; no match gives none. */
     @Test
-    public void j27_search() throws Exception {
+    public void search() throws Exception {
         ctx.getSharedPreferences("favlist", 0).edit().putString("land-002", "land-002").commit();
         LinkedHashMap<String, MainChannel> found = new Xmlchannel().getSearchContent(ctx, "winter");
         assertEquals(Arrays.asList("land-002"), ids(found.get("winter")));
@@ -101,9 +101,9 @@ public class FeedsAndArtcastsTest {
         assertEquals(0, new Xmlchannel().getSearchContent(ctx, "nothing-here").get("nothing-here").GetContentSize());
     }
 
-    /** J27: XmlPullSlides reads a slideshow feed's title and each slide's title, link and description. */
+    /** XmlPullSlides reads a slideshow feed's title and each slide's title, link and description. */
     @Test
-    public void j27_slides() throws Exception {
+    public void slides() throws Exception {
         XmlPullSlides.SlideShow show = new XmlPullSlides().parse(base + "/slides/alpine.xml");
         assertEquals("Alpine Light", show.title);
         assertEquals(3, show.items.size());
@@ -113,9 +113,9 @@ public class FeedsAndArtcastsTest {
         assertEquals("The ridge turning gold, oil on panel", last.description);
     }
 
-    /** J27: XmlPullMusicFeed sorts tracks into Chillout (0), classical (1, only "Classical" files) and new_age (2). */
+    /** XmlPullMusicFeed sorts tracks into Chillout (0), classical (1, only "Classical" files) and new_age (2). */
     @Test
-    public void j27_music() throws Exception {
+    public void music() throws Exception {
         LinkedHashMap<Integer, LinkedHashMap<Integer, String>> music = new XmlPullMusicFeed().GetMusicContent();
         assertEquals(Arrays.asList(0, 1, 2), new ArrayList<>(music.keySet()));
         assertEquals(Arrays.asList(base + "/media/chillout-drift.mp3", base + "/media/chillout-harbour.mp3"),
@@ -126,17 +126,17 @@ public class FeedsAndArtcastsTest {
                 new ArrayList<>(music.get(2).values()));
     }
 
-    /** J27: XmlPullFramesFeed lists "no frames" first, then the feed's frames. */
+    /** XmlPullFramesFeed lists "no frames" first, then the feed's frames. */
     @Test
-    public void j27_frames() throws Exception {
+    public void frames() throws Exception {
         assertEquals(Arrays.asList("http://media.example/sandbox/roku/no-frames.png",
                 "http://frames.example/frames/gold-leaf.png", "http://frames.example/frames/walnut.png",
                 "http://frames.example/frames/gallery-white.png"), new XmlPullFramesFeed().GetFrameContent());
     }
 
-    /** J28: artcasts are kept across restarts; an image is added and removed, its artcast found, an artcast deleted. */
+    /** Artcasts are kept across restarts; an image is added and removed, its artcast found, an artcast deleted. */
     @Test
-    public void j28_artcasts() {
+    public void artcasts() {
         DataHandler.ManagePlayList("a.jpg", "Mine", true);
         DataHandler.ManagePlayList("b.jpg", "Mine", true);
         DataHandler.ManagePlayList("c.jpg", "Other", true);
