@@ -263,7 +263,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
             // If the slide timeout setting changed while away, the pending slide is dropped and
             // the show moves on at once. From the last slide it restarts at 0; otherwise the next
             // slide is cast and the new timeOut applies from there.
-            timeOut = getSharedPreferences("ArtCastSettings", 0).getInt("time", 30000);
+            timeOut = getSharedPreferences("ArtCastSettings", MODE_PRIVATE).getInt("time", 30000);
             if (localTimeout != timeOut) {
                 if (mCastSession != null) {
                     if (liveSlideshow) {
@@ -1062,7 +1062,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
 
         // Cast settings are reread on every cast: slide time in ms (default 30000), caption flag,
         // music type (default -1) and frame (default "none").
-        ArtCastSettings = getSharedPreferences("ArtCastSettings", 0);
+        ArtCastSettings = getSharedPreferences("ArtCastSettings", MODE_PRIVATE);
         timeOut = ArtCastSettings.getInt("time", 30000);
         captionvalue = ArtCastSettings.getBoolean("caption", false);
 

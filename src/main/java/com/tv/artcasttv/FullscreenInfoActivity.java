@@ -159,7 +159,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 			id=extras.getString("id");
 			// An item counts as a favourite when its id is present as a key in "favlist", and the
 			// label and favFlag start from that.
-			FavList = getSharedPreferences("favlist", 0);
+			FavList = getSharedPreferences("favlist", MODE_PRIVATE);
 			if(FavList.contains(id)){
 				FavouriteBttext.setText("Remove from favorites");
 				favFlag=true;
@@ -241,7 +241,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		 * writes synchronously.
 		 */
 		public void ManageFavList() {
-			FavList = getSharedPreferences("favlist", 0);
+			FavList = getSharedPreferences("favlist", MODE_PRIVATE);
 			if (!favFlag) {
 				favFlag=true;
 				FavList.edit().putString(id,id).commit();
@@ -297,7 +297,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		private void playgalleryOrvideo(){
 	
 				// Records the id as recently played before the next screen opens.
-				SharedPreferences rl = getSharedPreferences("recentlist", 0);
+				SharedPreferences rl = getSharedPreferences("recentlist", MODE_PRIVATE);
 				
 	
 				rl.edit().putString(id,id).commit();

@@ -193,7 +193,7 @@ public class FullscreenSlideShowActivity extends Activity{
 		 int captionwidth=(int) Math.ceil(MDPI_H_CAPTION*scaleSize);
 		 int	captionheight=(int) Math.ceil(MDPI_W_CAPTION*scaleSize);
 	     dataHandler = new DataHandler(this.getApplicationContext());
-	    ArtCastSettings = classContext.getSharedPreferences("ArtCastSettings",0); //File created to store artcast settings
+	    ArtCastSettings = classContext.getSharedPreferences("ArtCastSettings",Context.MODE_PRIVATE); //File created to store artcast settings
 	     timeOut = ArtCastSettings.getInt("time", 30000);
 	     captionvalue =ArtCastSettings.getBoolean("caption", false);
 	     musicType = ArtCastSettings.getInt("music",-1);

@@ -24,7 +24,7 @@ public class DataHandler {
     }
 
     public static LinkedHashMap<String, ArrayList<String>> GetPlayList() {
-        SharedPreferences sp = mycontext.getSharedPreferences("customplaylist", 0);
+        SharedPreferences sp = mycontext.getSharedPreferences("customplaylist", Context.MODE_PRIVATE);
         Type type = new TypeToken<LinkedHashMap<String, ArrayList<String>>>(){}.getType();
         return new Gson().fromJson(sp.getString("CustomPlaylist", "{}"), type);
     }
@@ -65,6 +65,6 @@ public class DataHandler {
     }
 
     private static void SavePlayList(LinkedHashMap<String, ArrayList<String>> pl) {
-        mycontext.getSharedPreferences("customplaylist", 0).edit().putString("CustomPlaylist", new Gson().toJson(pl)).commit();
+        mycontext.getSharedPreferences("customplaylist", Context.MODE_PRIVATE).edit().putString("CustomPlaylist", new Gson().toJson(pl)).commit();
     }
 }

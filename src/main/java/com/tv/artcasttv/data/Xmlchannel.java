@@ -178,8 +178,8 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
 	
 	private Boolean loadChannel(XmlPullParser parser,String channelname) throws XmlPullParserException, IOException {
 		
-		SharedPreferences sp = mycontext.getSharedPreferences("favlist", 0);
-		SharedPreferences rp = mycontext.getSharedPreferences("recentlist", 0);
+		SharedPreferences sp = mycontext.getSharedPreferences("favlist", Context.MODE_PRIVATE);
+		SharedPreferences rp = mycontext.getSharedPreferences("recentlist", Context.MODE_PRIVATE);
     
     String[] highlight_url_result = {null,null,null,null};
     

@@ -224,7 +224,7 @@ public class GalleryFragment extends Fragment {
                     Log.e("cast","gallery : ");
                     // Records the item in the recentlist preferences, with its id as both key and
                     // value, on every play press, whether casting or not.
-                    classContext.getSharedPreferences("recentlist", 0).edit().putString(id,id).commit();
+                    classContext.getSharedPreferences("recentlist", Context.MODE_PRIVATE).edit().putString(id,id).commit();
 
                     CastContext castContext = CastContext.getSharedInstance(classContext);
                     // With a cast session connected, the item goes to the host through callback,
@@ -265,7 +265,7 @@ public class GalleryFragment extends Fragment {
             FavouriteBt.setFocusable(true);
             FavouriteBt.setFocusableInTouchMode(true);
             FavouriteBt.requestFocus();
-            FavList = classContext.getSharedPreferences("favlist", 0);
+            FavList = classContext.getSharedPreferences("favlist", Context.MODE_PRIVATE);
             // favFlag mirrors whether this id is in favlist, where each favorite is stored with
             // its id as both key and value.
             if (FavList.contains(id)){
@@ -400,7 +400,7 @@ public class GalleryFragment extends Fragment {
         return Math.round((float) dp * density);
     }
     public void ManageFavList() {
-        FavList = classContext.getSharedPreferences("favlist", 0);
+        FavList = classContext.getSharedPreferences("favlist", Context.MODE_PRIVATE);
 
         if (!favFlag) {
             favFlag = true;
@@ -483,8 +483,7 @@ public class GalleryFragment extends Fragment {
         myButton.setTextColor(Color.parseColor("#FFFFFF"));
         myButton.requestFocus();
 
-        // Zero is fully transparent, so only the white text shows.
-        myButton.setBackgroundColor(0);
+        myButton.setBackgroundColor(Color.TRANSPARENT);
         myButton.setText(title);
         myButton.setAllCaps(false);
         myButton.setPadding(20,0,0,0);

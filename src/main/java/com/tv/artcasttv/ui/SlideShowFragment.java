@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -208,7 +209,7 @@ public class SlideShowFragment extends Fragment {
         classContext = getActivity().getApplicationContext();
 
         //Settings
-        ArtCastSettings = classContext.getSharedPreferences("ArtCastSettings", 0); // 0 - for private mode
+        ArtCastSettings = classContext.getSharedPreferences("ArtCastSettings", Context.MODE_PRIVATE);
 
         //screen awake
          getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -258,7 +259,7 @@ public class SlideShowFragment extends Fragment {
      */
     private void setupSkip()
     {
-        fsSlideShow.setBackgroundColor(0x00000000);
+        fsSlideShow.setBackgroundColor(Color.TRANSPARENT);
 
         // Add Listener to button
         fsSlideShow.setOnKeyListener(new View.OnKeyListener() {
