@@ -1248,7 +1248,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
                                 // Channels row is a LinearLayout holding a HorizontalScrollView,
                                 // whose first child lists the items. Focus goes to the first item.
                                 LinearLayout l1 = (LinearLayout) c.getChildAt(1);
-                                HorizontalScrollView vh1 = (android.widget.HorizontalScrollView) l1.getChildAt(0);
+                                HorizontalScrollView vh1 = (HorizontalScrollView) l1.getChildAt(0);
                                 LinearLayout llsub = (LinearLayout) vh1.getChildAt(0);
                                 View vl = llsub.getChildAt(0);
                                 vl.setFocusable(true);
@@ -1354,11 +1354,11 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
             Log.e("artcast", "set focust for row" + key);
             if (scrollContent.getChildAt(key) instanceof ImageButton) {
                 Log.e("artcast", "set focust for search" + key);
-                nextFocus = (ImageButton) scrollContent.getChildAt(key);
+                nextFocus = scrollContent.getChildAt(key);
             } else if (scrollContent.getChildAt(key) instanceof Button) {
                 Log.e("artcast", "set focust for settings" + key);
 
-                nextFocus = (Button) scrollContent.getChildAt(key);
+                nextFocus = scrollContent.getChildAt(key);
             } else if (scrollContent.getChildAt(key) instanceof Channels) {
                 Channels cf = (Channels) scrollContent.getChildAt(key);
                 if (cf != null) {

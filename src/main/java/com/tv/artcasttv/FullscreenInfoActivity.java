@@ -290,7 +290,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		 */
 		private int dpToPx(int dp) {
 			float density = getApplicationContext().getResources().getDisplayMetrics().density;
-			return Math.round((float)dp * density);
+			return Math.round(dp * density);
 		}
 		
 		// Play Gallery/Video 
@@ -359,7 +359,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
                     
                         // decodeStream returns null for data it cannot decode, and then this method
                         // returns null.
-                        temp = BitmapFactory.decodeStream((InputStream)  in);
+                        temp = BitmapFactory.decodeStream(in);
                     }
                     if(temp!=null){
                     	bitmap = scaleImage(temp);
@@ -397,7 +397,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 	                    String Url = URL.replaceAll("small", "s3");
 	                    try (InputStream in = new java.net.URL(Url).openConnection().getInputStream()) {
 	                    
-	                        temp = BitmapFactory.decodeStream((InputStream)  in);
+	                        temp = BitmapFactory.decodeStream(in);
 	                    }
 	                    if(temp!=null){
 	                    	bitmap = scaleImage(temp);
@@ -434,7 +434,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		                    String Url = URL.replaceAll("small", "s3");
 		                    try (InputStream in = new java.net.URL(Url).openConnection().getInputStream()) {
 		                    
-		                        temp = BitmapFactory.decodeStream((InputStream)  in);
+		                        temp = BitmapFactory.decodeStream(in);
 		                    }
 		                    if(temp!=null){
 		                    	bitmap = scaleImage(temp);
@@ -479,7 +479,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 	                	// rewrite.
 	                	try (InputStream in = new java.net.URL(URL).openConnection().getInputStream()) {
 	                	 
-	                        temp = BitmapFactory.decodeStream((InputStream)  in);
+	                        temp = BitmapFactory.decodeStream(in);
 	                	}
 	                    if(temp!=null){
 	                    	bitmap = scaleImage(temp);

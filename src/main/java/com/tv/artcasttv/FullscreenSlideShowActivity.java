@@ -160,7 +160,7 @@ public class FullscreenSlideShowActivity extends Activity{
         playlist = (LinearLayout) findViewById(R.id.playlist);
         addnew = (LinearLayout) findViewById(R.id.addnew);
         fsSlideShowframe = (ImageButton) findViewById(R.id.fsSlideShowframe);
-        SlideshowLayout = (View) findViewById(R.id.slideshow_view);
+        SlideshowLayout = findViewById(R.id.slideshow_view);
         playlistname = (EditText) findViewById(R.id.playlistname);
         subtitle = (TextView) findViewById(R.id.title);
         captionbg = (LinearLayout) findViewById(R.id.captionbg);
@@ -746,7 +746,7 @@ public class FullscreenSlideShowActivity extends Activity{
                           Log.w("FullscreenSlideShow", "Error retrieving image", e);
                       }//end catch
             }//end if
-            return (Bitmap)toReturn;
+            return toReturn;
         }
      }//end download slide img
     
@@ -1034,7 +1034,7 @@ public class FullscreenSlideShowActivity extends Activity{
                        }//end catch
             }//end if
            
-           return (Bitmap)null;
+           return null;
        }
     }//end download bmp 
 	

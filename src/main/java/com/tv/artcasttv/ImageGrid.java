@@ -188,7 +188,7 @@ public class ImageGrid extends LinearLayout{
 						}
 						Log.e("key", "left"+pos);
 						if(scrollContents.getChildAt(pos) instanceof GridItem){
-							 ((GridItem) scrollContents.getChildAt(pos)).requestFocus();
+							 scrollContents.getChildAt(pos).requestFocus();
 							Log.e("key", "left"+pos + "  item" );
 							
 						} else {
@@ -206,7 +206,7 @@ public class ImageGrid extends LinearLayout{
 						}
 						
 						if(scrollContents.getChildAt(pos) instanceof GridItem){
-							 ((GridItem) scrollContents.getChildAt(pos)).requestFocus();
+							 scrollContents.getChildAt(pos).requestFocus();
 							Log.e("key", "right"+pos + "  item" );
 							
 						} else {
@@ -409,8 +409,8 @@ public class ImageGrid extends LinearLayout{
 	private Bitmap getResizedBitmap(Bitmap temp) {
 	    int width = temp.getWidth();  
 	    int height = temp.getHeight();  
-	    float scaleWidth = ((float) scaledWidth) / width;  
-	    float scaleHeight = ((float) scaledHeight) / height;  
+	    float scaleWidth = scaledWidth / width;  
+	    float scaleHeight = scaledHeight / height;  
 	    Matrix matrix = new Matrix();  
 	    matrix.postScale(scaleWidth, scaleHeight);  
 	    Bitmap resizedBitmap = Bitmap.createBitmap(  

@@ -55,7 +55,7 @@ public class Xmlchannel {
 
         ParseUrl(BuildConfig.FEED_SERVER + "/feeds_category.php","Category");
 
-         MainChannel categorychannel = (MainChannel)channelList.get("Category");
+         MainChannel categorychannel = channelList.get("Category");
          
          // each category item points to the feed of its own channel
          for(ChannelItem value : categorychannel.items){
@@ -301,14 +301,14 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
                   
            			//Add new items
            			//put into the hashmap
-                      MainChannel mychannel = (MainChannel)channelList.get(channelname);
+                      MainChannel mychannel = channelList.get(channelname);
          			
                       mychannel.addChannel(loadChannelItemMedia(title , icon, icon_full, enclosure_url, enclosurecontent, category, summary,id,highlight_url,highlight_content,highlight_url_result[0],highlight_url_result[1],highlight_url_result[2],highlight_url_result[3],channelname,DarkCaption,icon_small));
                       channelList.put(channelname, mychannel);
                       
                       if(rp.contains(id) && IsParseAllContent)
                       {
-                    	  mychannel = (MainChannel)channelList.get("Recently Watched");
+                    	  mychannel = channelList.get("Recently Watched");
              			
                           mychannel.addChannel(loadChannelItemMedia(title , icon, icon_full, enclosure_url, enclosurecontent, category, summary,id,highlight_url,highlight_content,highlight_url_result[0],highlight_url_result[1],highlight_url_result[2],highlight_url_result[3],channelname,DarkCaption,icon_small));
                           channelList.put("Recently Watched", mychannel);
@@ -316,7 +316,7 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
                       
                       if(sp.contains(id)  && IsParseAllContent)
                       {
-                    	  mychannel = (MainChannel)channelList.get("Favorites");
+                    	  mychannel = channelList.get("Favorites");
                			
                           mychannel.addChannel(loadChannelItemMedia(title , icon, icon_full, enclosure_url, enclosurecontent, category, summary,id,highlight_url,highlight_content,highlight_url_result[0],highlight_url_result[1],highlight_url_result[2],highlight_url_result[3],channelname,DarkCaption,icon_small));
                           channelList.put("Favorites", mychannel);

@@ -203,7 +203,7 @@ public class CategoryFragment extends Fragment {
      */
     private int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -397,7 +397,7 @@ public class GalleryFragment extends Fragment {
      */
     private int dpToPx(int dp) {
         float density = classContext.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
     public void ManageFavList() {
         FavList = classContext.getSharedPreferences("favlist", Context.MODE_PRIVATE);

@@ -549,8 +549,8 @@ public class Onechannel extends LinearLayout {
 		int height = Math.round(scaledHeight);
 		Bitmap scaledBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
-		float ratioX = scaledWidth / (float) bm.getWidth();
-		float ratioY = scaledHeight / (float) bm.getHeight();
+		float ratioX = scaledWidth / bm.getWidth();
+		float ratioY = scaledHeight / bm.getHeight();
 		float middleX = scaledWidth / 2.0f;
 		float middleY = scaledHeight / 2.0f;
 		Matrix scaleMatrix = new Matrix();

@@ -177,7 +177,7 @@ public class SlideShowFragment extends Fragment {
 
         // Set UI for the selected Gallery item
         if (getArguments() != null && getArguments().containsKey(GALLERY_FEED)) {
-            setSlideShowView((String) getArguments().getString(GALLERY_FEED), (String) getArguments().getString(GALLERY_TITLE));
+            setSlideShowView(getArguments().getString(GALLERY_FEED), getArguments().getString(GALLERY_TITLE));
         }
 
         return root;

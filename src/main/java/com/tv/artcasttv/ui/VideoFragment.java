@@ -65,7 +65,7 @@ public class VideoFragment extends Fragment {
 
         // Set UI for the selected Gallery item
         if (getArguments() != null && getArguments().containsKey(GALLERY_FEED)) {
-            setVideo((String) getArguments().getString(GALLERY_FEED), (String) getArguments().getString(GALLERY_TITLE));
+            setVideo(getArguments().getString(GALLERY_FEED), getArguments().getString(GALLERY_TITLE));
         }
 
         return root;

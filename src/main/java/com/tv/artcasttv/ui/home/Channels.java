@@ -68,8 +68,8 @@ public class Channels extends LinearLayout {
 	 * These initializers read ArtcastHome.Screenwidth and logicalDensity when the view is
 	 * constructed, so those values must be set before any Channels is created.
 	 */
-	float CarouselIconWidth = (float) 1280;
-	float CarouselIconHeight = (float) 500;
+	float CarouselIconWidth = 1280;
+	float CarouselIconHeight = 500;
 	float scaledWidthCarousel = ArtcastHome.Screenwidth;
 	/**
 	 * The mobile carousel keeps the 1280:500 artwork ratio at full screen width. Example: 1920 px
@@ -77,18 +77,18 @@ public class Channels extends LinearLayout {
 	 */
 	float scaledHeightCarousel = ((ArtcastHome.Screenwidth
 			* CarouselIconHeight) / CarouselIconWidth);
-	float scaledWidth = (float) (180 * ArtcastHome.logicalDensity);
-	float scaledHeight = (float) (100 * ArtcastHome.logicalDensity);
+	float scaledWidth = 180 * ArtcastHome.logicalDensity;
+	float scaledHeight = 100 * ArtcastHome.logicalDensity;
 
-	float TVscaledWidthThumb = (float) (165 * ArtcastHome.logicalDensity);
-	float TVscaledHeightThumb = (float) (92 * ArtcastHome.logicalDensity);
-	float FocusTVscaledWidthThumb = (float) (186 * ArtcastHome.logicalDensity);
-	float FocusTVscaledHeightThumb = (float) (104 * ArtcastHome.logicalDensity);
+	float TVscaledWidthThumb = 165 * ArtcastHome.logicalDensity;
+	float TVscaledHeightThumb = 92 * ArtcastHome.logicalDensity;
+	float FocusTVscaledWidthThumb = 186 * ArtcastHome.logicalDensity;
+	float FocusTVscaledHeightThumb = 104 * ArtcastHome.logicalDensity;
 
-	float TVscaledWidthCarousel = (float) (700 * ArtcastHome.logicalDensity);
-	float TVscaledHeightCarousel = (float) (235 * ArtcastHome.logicalDensity);
-	float FocusTVscaledWidthCarousel = (float) (780 * ArtcastHome.logicalDensity);
-	float FocusTVscaledHeightCarousel = (float) (255 * ArtcastHome.logicalDensity);
+	float TVscaledWidthCarousel = 700 * ArtcastHome.logicalDensity;
+	float TVscaledHeightCarousel = 235 * ArtcastHome.logicalDensity;
+	float FocusTVscaledWidthCarousel = 780 * ArtcastHome.logicalDensity;
+	float FocusTVscaledHeightCarousel = 255 * ArtcastHome.logicalDensity;
 
 	String textColor = "#ffffff";
 	String showtype = "";
@@ -585,20 +585,20 @@ public class Channels extends LinearLayout {
 								// lands on the next non-empty entry above.
 								if ((whichChild >= 3)
 										&& (whichChild < 6)
-										&& getViewCount((View) childLayout
+										&& getViewCount(childLayout
 												.getChildAt(whichChild)) == 0) {
 
 									whichChild = whichChild - 1;
 									Log.e("Channels",
 											"up key 1 : " + whichChild);
 									if (childLayout.getChildAt(whichChild) instanceof LinearLayout
-											&& getViewCount((View) childLayout
+											&& getViewCount(childLayout
 													.getChildAt(whichChild)) == 0) {
 										whichChild = whichChild - 1;
 										Log.e("Channels",
 												"up key 2 : " + whichChild);
 										if (childLayout.getChildAt(whichChild) instanceof LinearLayout
-												&& getViewCount((View) childLayout
+												&& getViewCount(childLayout
 														.getChildAt(whichChild)) == 0) {
 											whichChild = whichChild - 1;
 											Log.e("Channels", "up key 3 : "
@@ -609,7 +609,7 @@ public class Channels extends LinearLayout {
 							}
 
 							if (childLayout.getChildAt(whichChild) instanceof ImageButton) {
-								nextCSFocus = (ImageButton) childLayout
+								nextCSFocus = childLayout
 										.getChildAt(whichChild);
 								// The focus change is posted through the handler so it happens
 								// after the current key event has been dispatched. The target is
@@ -617,7 +617,7 @@ public class Channels extends LinearLayout {
 								// mode.
 								handler.post(rNextCSFocus);
 							} else if (childLayout.getChildAt(whichChild) instanceof Button) {
-								nextCSFocus = (Button) childLayout
+								nextCSFocus = childLayout
 										.getChildAt(whichChild);
 								handler.post(rNextCSFocus);
 							} else if (childLayout.getChildAt(whichChild) instanceof Channels) {
@@ -680,19 +680,19 @@ public class Channels extends LinearLayout {
 											+ "," + whichChild);
 							if (childLayout.getChildAt(whichChild) instanceof LinearLayout) {
 								if ((whichChild >= 3)
-										& (getViewCount((View) childLayout
+										& (getViewCount(childLayout
 												.getChildAt(whichChild)) == 0)) {
 									Log.e("Channels", "down key 1 : "
 											+ whichChild);
 									whichChild++;
 									if (childLayout.getChildAt(whichChild) instanceof LinearLayout
-											&& getViewCount((View) childLayout
+											&& getViewCount(childLayout
 													.getChildAt(whichChild)) == 0) {
 										whichChild++;
 										Log.e("Channels", "down key 2 : "
 												+ whichChild);
 										if (childLayout.getChildAt(whichChild) instanceof LinearLayout
-												&& getViewCount((View) childLayout
+												&& getViewCount(childLayout
 														.getChildAt(whichChild)) == 0) {
 											whichChild++;
 											Log.e("Channels", "down key 3 : "
@@ -705,12 +705,12 @@ public class Channels extends LinearLayout {
 									+ childLayout.getChildCount() + ","
 									+ whichChild);
 							if (childLayout.getChildAt(whichChild) instanceof ImageButton) {
-								nextCSFocus = (ImageButton) childLayout
+								nextCSFocus = childLayout
 										.getChildAt(whichChild);
 								handler.post(rNextCSFocus);
 								Log.e("Channels", "down key search");
 							} else if (childLayout.getChildAt(whichChild) instanceof Button) {
-								nextCSFocus = (Button) childLayout
+								nextCSFocus = childLayout
 										.getChildAt(whichChild);
 								handler.post(rNextCSFocus);
 							} else if (childLayout.getChildAt(whichChild) instanceof Channels) {

@@ -73,7 +73,7 @@ public class SettingsFragment extends Fragment {
     int ROW_SIZE=2;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View settingView = (View) inflater.inflate(R.layout.fragment_settings, container, false);
+        View settingView = inflater.inflate(R.layout.fragment_settings, container, false);
         scrollContainer = (LinearLayout) settingView.findViewById(R.id.scrollContainer);
         scrollContent = (LinearLayout) settingView.findViewById(R.id.scrollContent);
         titleTextView=(TextView) settingView.findViewById(R.id.title);
@@ -584,7 +584,7 @@ public class SettingsFragment extends Fragment {
     private int dpToPx(int dp) {
         float density = context.getResources().getDisplayMetrics().density;
         // For example, 168 dp at density 1.5 rounds to 252 px.
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
 }
