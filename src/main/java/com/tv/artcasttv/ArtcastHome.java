@@ -396,12 +396,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     @Override
     public void onSearchResult(Xmlchannel.MainChannel SelectedContent) {
 
-        String key = SelectedContent.title;
-        Xmlchannel.MainChannel values;
-
-        values = SelectedContent;
-
-        Fragment fragment = getCategoryFragment(key, values);
+        Fragment fragment = getCategoryFragment(SelectedContent.title, SelectedContent);
         loadFragment(fragment, false);
     }
 
@@ -455,9 +450,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     @Override
     public void onCategoryItemSelected(Xmlchannel.ChannelItem item) {
         Log.e("channel", "fr1");
-        Fragment fragment = null;
-
-        fragment = getGalleryFragment(item);
+        Fragment fragment = getGalleryFragment(item);
         loadFragment(fragment, false);
 
     }
@@ -521,19 +514,15 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         SelectedCategorycontent.clear();
         SelectedCategorycontent.put(key, values);
         SelectedCategory = key;
-        Fragment fragment = CategoryFragment.newInstance();
-
-        return fragment;
+        return CategoryFragment.newInstance();
 
     }
 
     private Fragment getGalleryFragment(Xmlchannel.ChannelItem item) {
-        Fragment fragment;
         // Cleared first so the static map holds only this item.
         SelectedGalleryContent.clear();
         SelectedGalleryContent.put(0, item);
-        fragment = GalleryFragment.newInstance();
-        return fragment;
+        return GalleryFragment.newInstance();
     }
 
     //method to load frame-view on the fragment container
@@ -1479,9 +1468,6 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     public void OnTVItemSelected(final Xmlchannel.ChannelItem item, String channel) {
 
         if (!(channel.equals("Carousel") || channel.equals("Category"))) {
-            Intent ii = new Intent(this, FullscreenInfoActivity.class);
-            final Bundle extras = new Bundle();
-
             Intent i = new Intent(this, FullscreenInfoActivity.class);
             i.putExtra("type", item.enclosurecontent);
             i.putExtra("feed", item.enclosure_url);
@@ -1501,7 +1487,6 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         } else {
             if (channel.equals("Category")) {
                 Intent i = new Intent(this, OneCategory.class);
-                final Bundle extras = new Bundle();
                 final Xmlchannel.MainChannel values = ArtCastContent.get(item.title);
                 Gson gson = new Gson();
 

@@ -134,7 +134,6 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 			fsInfoPB.setBackgroundResource(R.drawable.play_background);
 			FavouriteBt.setBackgroundResource(R.drawable.fav_background);
 			FavouriteBt.setClickable(true);
-			FavouriteBt.setClickable(true);
 			FavouriteBt.setFocusable(true);
 			FavouriteBt.setFocusableInTouchMode(true);
 			FavouriteBt.requestFocus();
@@ -337,8 +336,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		
 		@Override
 		protected Bitmap doInBackground(String... param) {
-			Bitmap bitmap = downloadImage(param[0]);
-            return bitmap;		
+			return downloadImage(param[0]);		
 		}
 		@Override
 		protected void onPostExecute(Bitmap result) {
@@ -384,8 +382,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		    }
 			@Override
 			protected Bitmap doInBackground(String... param) {
-				Bitmap bitmap = downloadImage2(param[0]);
-	            return bitmap;		
+				return downloadImage2(param[0]);		
 			}
 			protected void onPostExecute(Bitmap result) {
 				
@@ -420,8 +417,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 			    }
 				@Override
 				protected Bitmap doInBackground(String... param) {
-					Bitmap bitmap = downloadImage3(param[0]);
-		            return bitmap;		
+					return downloadImage3(param[0]);		
 				}
 				protected void onPostExecute(Bitmap result) {					
 				}		
@@ -462,8 +458,7 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		    } 
 			@Override
 			protected Bitmap doInBackground(String... param) {
-				Bitmap bitmap = downloadImage(param[0]);
-	            return bitmap;		
+				return downloadImage(param[0]);		
 			}
 			protected void onPostExecute(Bitmap result) {
 				if (result != null) {

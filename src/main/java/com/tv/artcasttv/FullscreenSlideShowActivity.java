@@ -584,12 +584,10 @@ public class FullscreenSlideShowActivity extends Activity{
     
     private long getAvailableSpaceInKB(){
        final long SIZE_KB = 1024L;
-       long availableSpace = -1L;
        StatFs stat = new StatFs(this.getFilesDir().getPath());
        // Both factors are cast to long before multiplying so large volumes do not overflow int;
        // e.g. 1,000,000 blocks of 4096 bytes give 4,000,000 KB.
-       availableSpace = (long) stat.getAvailableBlocks() * (long) stat.getBlockSize() / SIZE_KB;
-       return availableSpace;
+       return (long) stat.getAvailableBlocks() * (long) stat.getBlockSize() / SIZE_KB;
    	}    
     
     private void storeBitmap(String name, Bitmap bitmap){
@@ -771,8 +769,7 @@ public class FullscreenSlideShowActivity extends Activity{
     protected class PullMusicContent extends AsyncTask<String, Void, LinkedHashMap<Integer, LinkedHashMap<Integer, String>>>{
     	@Override
         protected LinkedHashMap<Integer, LinkedHashMap<Integer, String>> doInBackground(String... urls) {
-    		LinkedHashMap<Integer, LinkedHashMap<Integer, String>> music =doIt();
-            return music;
+            return doIt();
         }
 
         @Override
@@ -1044,8 +1041,7 @@ public class FullscreenSlideShowActivity extends Activity{
 	   protected class PullSlidesTask extends AsyncTask<String, Void, SlideShow> {
 	        @Override
 	        protected SlideShow doInBackground(String... urls) {
-	        	SlideShow slideShow = doIt(urls[0]);
-	            return slideShow;
+	            return doIt(urls[0]);
 	        }
 
 	        @Override

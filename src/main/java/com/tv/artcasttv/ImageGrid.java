@@ -345,8 +345,6 @@ public class ImageGrid extends LinearLayout{
 		
 		final int pixels = (int)(10 * getResources().getDisplayMetrics().density);
 		
-		float scale = getResources().getDisplayMetrics().density;
-		
 		bottomScrollFull = new LinearLayout(classContext);
 		
 		 scrollContents = new LinearLayout(classContext);
@@ -413,9 +411,8 @@ public class ImageGrid extends LinearLayout{
 	    float scaleHeight = scaledHeight / height;  
 	    Matrix matrix = new Matrix();  
 	    matrix.postScale(scaleWidth, scaleHeight);  
-	    Bitmap resizedBitmap = Bitmap.createBitmap(  
+	    return Bitmap.createBitmap(  
 	        temp, 0, 0, width, height, matrix, false);  
-	    return resizedBitmap;
 	    
 	}
 	

@@ -269,9 +269,7 @@ public class OneCategory extends AppCompatActivity {
             titl.setText(mXmlchannelItem.title);
             contentDescription.setText(mXmlchannelItem.summary);
 
-            DlSlideImageTask fsInfoTNImagedl = new DlSlideImageTask();
-            String x = mXmlchannelItem.icon_full;
-            fsInfoTNImagedl.execute(x);
+            new DlSlideImageTask().execute(mXmlchannelItem.icon_full);
         } else {
             Intent i = new Intent(this, FullscreenInfoActivity.class);
             i.putExtra("type", mXmlchannelItem.enclosurecontent);

@@ -316,12 +316,11 @@ public class SettingsActivity extends AppCompatActivity {
         ClearView();
         titleTextView.setText(folder);
         AddTextView(subskr);
-        final int selectedIndex = toSelect;
         Boolean selected = false;
         for (int count = 0; count < options.length; count++) {
 
 
-            selected = (count == selectedIndex ? true : false);
+            selected = (count == toSelect);
 
             final int count1 = count;
             Button btn = AddButton(options[count], selected);
@@ -405,8 +404,7 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     private void ClearView() {
@@ -510,8 +508,7 @@ public class SettingsActivity extends AppCompatActivity {
             Log.e("channel", "doit");
             XmlPullFramesFeed xmlPullFramesFeed = new XmlPullFramesFeed();
             try {
-                ArrayList<String> dataArr = xmlPullFramesFeed.GetFrameContent();
-                return dataArr;
+                return xmlPullFramesFeed.GetFrameContent();
 
             } catch (XmlPullParserException e) {
                 Log.e("Main", "channel Error parsing content data", e);

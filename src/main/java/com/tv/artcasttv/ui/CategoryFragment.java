@@ -60,8 +60,7 @@ public class CategoryFragment extends Fragment {
     }
 
     public static CategoryFragment newInstance() {
-        CategoryFragment fragment = new CategoryFragment();
-        return fragment;
+        return new CategoryFragment();
     }
 
     /**
@@ -100,9 +99,8 @@ public class CategoryFragment extends Fragment {
 
             public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-        ArtcastHome artcastHome = (ArtcastHome)this.getActivity();
         View rootView;
-        if(artcastHome.IsTab){
+        if(ArtcastHome.IsTab){
             rootView =  inflater.inflate(R.layout.fragment_tab_category, container, false);
             // The tablet layout fits four items per row; this has to be set before makeChannel
             // splits the items into rows.
@@ -194,8 +192,7 @@ public class CategoryFragment extends Fragment {
         float scalefactor = (ScaleWidth<=ScaleHeight?ScaleWidth:ScaleHeight);
         m.postScale(scalefactor,scalefactor);
 
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        return  newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
     }
 
     /**

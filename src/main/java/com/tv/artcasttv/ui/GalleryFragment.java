@@ -61,8 +61,7 @@ public class GalleryFragment extends Fragment {
     }
 
     public static GalleryFragment newInstance() {
-        GalleryFragment fragment = new GalleryFragment();
-        return fragment;
+        return new GalleryFragment();
     }
 
     LinearLayout scrollContent;
@@ -110,9 +109,8 @@ public class GalleryFragment extends Fragment {
 
         classContext  = getActivity().getApplicationContext();
         View rootView;
-        ArtcastHome artcastHome = (ArtcastHome)this.getActivity();
 
-        if(artcastHome.IsTab){
+        if(ArtcastHome.IsTab){
             rootView =  inflater.inflate(R.layout.fragement_tab_gallery, container, false);
 
         }
@@ -388,8 +386,7 @@ public class GalleryFragment extends Fragment {
         float scalefactor = (ScaleWidth<=ScaleHeight?ScaleWidth:ScaleHeight);
         m.postScale(scalefactor,scalefactor);
 
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        return  newBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
     }
 
     /**

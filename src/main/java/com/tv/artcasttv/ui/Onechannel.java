@@ -442,9 +442,7 @@ public class Onechannel extends LinearLayout {
 
 		private Bitmap downloadImage(String URL) {
 
-			Bitmap bitmap = null;
-			bitmap = temp;
-			return bitmap;
+			return temp;
 		}
 	}
 
@@ -505,9 +503,7 @@ public class Onechannel extends LinearLayout {
 
 		private Bitmap downloadImage(String URL) {
 
-			Bitmap bitmap = null;
-			bitmap = temp;
-			return bitmap;
+			return temp;
 		}
 	}
 

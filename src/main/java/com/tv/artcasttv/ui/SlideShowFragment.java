@@ -166,9 +166,6 @@ public class SlideShowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        //Root activity
-        Context context = this.getActivity();
-
         BottomNavigationView nav = getActivity().findViewById(R.id.nav_view);
         // Hidden for full-screen viewing; this fragment does not make it visible again.
         nav.setVisibility(View.INVISIBLE);
@@ -642,11 +639,8 @@ public class SlideShowFragment extends Fragment {
      * bytes / 1024 = 1000000 KB.
      */
     private long getAvailableSpaceInKB() {
-        long kb;
-        StatFs tmp = new StatFs(classContext.getFilesDir().getPath());
-        kb = ((long) tmp.getAvailableBlocks() * (long) tmp.getBlockSize()) / 1024;
-
-        return kb;
+        StatFs stat = new StatFs(classContext.getFilesDir().getPath());
+        return ((long) stat.getAvailableBlocks() * (long) stat.getBlockSize()) / 1024;
     }
 
     private void storeBitmap(String name, Bitmap loaded) {

@@ -61,8 +61,6 @@ public class VideoFragment extends Fragment {
 
         root = inflater.inflate(R.layout.video_fragment, container, false);
 
-        Context context = this.getActivity();
-
         // Set UI for the selected Gallery item
         if (getArguments() != null && getArguments().containsKey(GALLERY_FEED)) {
             setVideo(getArguments().getString(GALLERY_FEED), getArguments().getString(GALLERY_TITLE));

@@ -879,8 +879,6 @@ public class Channels extends LinearLayout {
 	}
 
 	public Bitmap getPlaceholder() {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-
 		return BitmapFactory.decodeResource(getResources(),
 				R.drawable.grid_retrieving);
 	}

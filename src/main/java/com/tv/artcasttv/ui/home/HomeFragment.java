@@ -53,9 +53,7 @@ public class HomeFragment extends Fragment {
     }
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-
-        return fragment;
+        return new HomeFragment();
     }
 
     View nextFocus = null;
@@ -87,7 +85,6 @@ public class HomeFragment extends Fragment {
 
         ImageView hangerImage = (ImageView) view.findViewById(R.id.hanger_image);
         LinearLayout hangerImageLayout;
-        ArtcastHome tmp = (ArtcastHome)getActivity();
         // Tablets get their own hanger drawable. Other devices pin the hanger and its layout to 40
         // dp high.
         if (ArtcastHome.IsTab) {
@@ -122,7 +119,6 @@ public class HomeFragment extends Fragment {
             Log.e("channel", "load content in fragemnt not null" + ArtCastContentList.size());
             if (ArtCastContentList.size() > 0) {
                 Log.e("channel", "load content in fragemnt");
-                Boolean first = false;
                 // Row position of the next added channel; only rows that are actually added count
                 int row = 1;
                 // Add the Carousel
@@ -231,9 +227,7 @@ public class HomeFragment extends Fragment {
     public void updateArtCastContent(LinkedHashMap<String, Xmlchannel.MainChannel> AC) {
         ArtCastContent = AC;
         Log.e("channel", "load content in fragemnt");
-        Toast t;
-        t = Toast.makeText(getActivity(), "post.....", Toast.LENGTH_LONG);
-        t.show();
+        Toast.makeText(getActivity(), "post.....", Toast.LENGTH_LONG).show();
     }
 
 

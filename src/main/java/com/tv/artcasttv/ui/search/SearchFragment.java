@@ -84,8 +84,7 @@ public class SearchFragment extends Fragment {
         }
         @Override
         protected LinkedHashMap<String, Xmlchannel.MainChannel> doInBackground(String... params) {
-            String arg = params[0];
-            return doIt(arg);
+            return doIt(params[0]);
         }
         // used to show the results of your task
         @Override

@@ -283,10 +283,9 @@ public class SettingsFragment extends Fragment {
             scrollContent.addView(SelectedFrame,0);
         }
         placeHolder=BitmapFactory.decodeResource(getResources(),R.drawable.grid_retrieving);
-        new DlImageTask().execute(new String[]{frameURL});
+        new DlImageTask().execute(frameURL);
     }
     public void OnItemSelected(String imagepath){
-        String FrameURL=imagepath;
         // The "no frames" image is stored as no frame at all
         String framename = null;
         // The "no frames" choice is saved as a null "frame" value, so no frame is stored. On the
@@ -296,7 +295,7 @@ public class SettingsFragment extends Fragment {
         }
         // commit writes synchronously, so the value is stored before the preview reloads.
         ArtCastSettings.edit().putString("frame", framename).commit();
-            SetSelectedFrame(FrameURL);
+            SetSelectedFrame(imagepath);
     }
     private void SetCaptionSettingsScreen(){
         String[] myOptionListStringArray= new String[]{"No Captions","Display Captions"};
@@ -345,19 +344,18 @@ public class SettingsFragment extends Fragment {
             final int count = i;
             // Only the option matching selectedoption gets the highlight colour. An out-of-range
             // index highlights none.
-            isSelected=(i==selectedoption)? true:false;
+            isSelected=(i==selectedoption);
             Button newOption=AddButton(options[i],isSelected);
-            final String[] innerOptions=options;
             newOption.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v){
-                    Log.e("channel", "option"+innerOptions[count]);
+                    Log.e("channel", "option"+options[count]);
                     if(type==1) {
                         if(count==0){
                             ArtCastSettings.edit().putBoolean("caption", false).commit();
                         }else{
                             ArtCastSettings.edit().putBoolean("caption", true).commit();
                         }
-                        Toast.makeText(context, "Caption option set to " + innerOptions[count], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Caption option set to " + options[count], Toast.LENGTH_SHORT).show();
                         SetCaptionSettingsScreen();
                     }else if(type==2) {
                         // Undoes the +1 shift from SetAudioSettingsScreen. Option 0 is stored as
@@ -365,7 +363,7 @@ public class SettingsFragment extends Fragment {
                         int selctedsong = count - 1;
                         Log.e("channel", "option" + selctedsong);
                         ArtCastSettings.edit().putInt("music", selctedsong).commit();
-                        Toast.makeText(context, "Audio Preference Set to " + innerOptions[count], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Audio Preference Set to " + options[count], Toast.LENGTH_SHORT).show();
                         SetAudioSettingsScreen();
                     }else if(type==3){
                         int time = 30000;
@@ -392,13 +390,13 @@ public class SettingsFragment extends Fragment {
                         }
                         ArtCastSettings.edit().putInt("time", time).commit();
                         Log.e("channel", "time" + time);
-                        Toast.makeText(context, "Image Display Duration Set to " + innerOptions[count], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Image Display Duration Set to " + options[count], Toast.LENGTH_SHORT).show();
                         SetImageDurationSettingsScreen();
                     } else if(type==7){
-                        Log.e("artcast",""+ innerOptions[count]);
+                        Log.e("artcast",""+ options[count]);
                         // The chosen name is kept in a field because the dialog callback reads it
                         // after this click returns.
-                        selectedPlaylist= innerOptions[count];
+                        selectedPlaylist= options[count];
                         ConfirmArtcastDeletion();
                     }
                 }
@@ -428,8 +426,7 @@ public class SettingsFragment extends Fragment {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder1.create().show();
     }
 
     private void ClearView(){
@@ -511,8 +508,7 @@ public class SettingsFragment extends Fragment {
             Log.e("channel","doit");
             XmlPullFramesFeed mRemotes = new XmlPullFramesFeed();
             try {
-                ArrayList<String> Artstreaminfo= mRemotes.GetFrameContent();
-                return Artstreaminfo;
+                return mRemotes.GetFrameContent();
             } catch (XmlPullParserException e) {
                 Log.e("Main", "channel Error parsing content data", e);
             } catch (IOException e) {
