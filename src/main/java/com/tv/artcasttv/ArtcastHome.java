@@ -257,7 +257,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     @Override
     protected void onResume() {
         super.onResume();
-        RefreshFavoritesNRecentelyWatched();
+        RefreshFavoritesNRecentlyWatched();
         // restart the slide timer if the timeout setting changed
         if (APP_MODE == 1) {
             // If the slide timeout setting changed while away, the pending slide is dropped and
@@ -473,7 +473,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
 
             case R.id.navigation_fav:
                 // Favorites is synced with the stored list before its size is checked.
-                RefreshFavoritesNRecentelyWatched();
+                RefreshFavoritesNRecentlyWatched();
                 final Xmlchannel.MainChannel channel = ArtCastContent.get("Favorites");
 
 
@@ -550,10 +550,10 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
             }
             // If a fragment is already registered under this class-name tag, that instance is
             // shown again instead of the new one.
-            Fragment oldFramgment = fragmentManager.findFragmentByTag(fragmentTag);
+            Fragment oldFragment = fragmentManager.findFragmentByTag(fragmentTag);
 
-            if (oldFramgment != null) {
-                fragment = oldFramgment;
+            if (oldFragment != null) {
+                fragment = oldFragment;
                 Log.e("channel", "old Fragement for " + fragmentTag);
             }
 
@@ -656,7 +656,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
 
         if (enclosure_url.equals("playlist")) {
             Log.e("channel", "title : " + title);
-            makeSlidesFromMemeory(title);
+            makeSlidesFromMemory(title);
         } else {
             // Start pulling slide data for caption text etc
             new PullSlidesTask().execute(enclosure_url);
@@ -689,7 +689,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
      * so both lists stay the same length. The playlist is reread from storage each time. A title
      * with no playlist leaves both lists empty, and nothing is sent.
      */
-    private void makeSlidesFromMemeory(String title) {
+    private void makeSlidesFromMemory(String title) {
         Log.e("FullscreenSlideShow", "make");
         slideImages.clear();
         slidedescriptions.clear();
@@ -1447,13 +1447,13 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
     }
 
 
-    private int AddViewToTVScroll(Xmlchannel.MainChannel newchannels, int ViewtCount) {
+    private int AddViewToTVScroll(Xmlchannel.MainChannel newchannels, int ViewToCount) {
 
         int key;
         Channels fcat = new Channels(this, APP_MODE);
         // The row's id is its index in scrollContent at insertion.
         key = scrollContent.getChildCount();
-        fcat.populate(newchannels, ViewtCount);
+        fcat.populate(newchannels, ViewToCount);
         fcat.setId(key);
         scrollContent.addView(fcat.getOneRow());
         Log.e("home", "scroll child id : row view " + key);
@@ -1524,18 +1524,18 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
                 Map.Entry entry = (Map.Entry) it.next();
                 key = (String) entry.getKey();
                 Log.e("map values", entry.getKey() + ": " + entry.getValue().toString());
-                Boolean ContentIsNULL = false;
+                Boolean IdInRow = false;
                 if (newchannels.GetContentSize() > 0) {
                     if (newchannels.CheckIdExists(key)) {
                         // Set when the id is already in the row, which skips adding it.
-                        ContentIsNULL = true;
+                        IdInRow = true;
                     }
                 }
-                if (!ContentIsNULL && Key.equals("My Artcasts")) {
+                if (!IdInRow && Key.equals("My Artcasts")) {
                     UpdateRow = true;
                     newchannels.addPlayListItem(key, CustomPlaylist.get(key));
                 }
-                if (!ContentIsNULL && !Key.equals("My Artcasts")) {
+                if (!IdInRow && !Key.equals("My Artcasts")) {
                     for (Map.Entry<String, Xmlchannel.MainChannel> entry1 : ArtCastContent.entrySet()) {
                         String title = entry1.getKey();
                         if (title != null) {
@@ -1607,7 +1607,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         return UpdateRow;
     }
 
-    private Boolean RefreshFavoritesNRecentelyWatched() { // sync the favorites, recently watched and custom playlist rows with the stored lists; the result reports the playlist row only
+    private Boolean RefreshFavoritesNRecentlyWatched() { // sync the favorites, recently watched and custom playlist rows with the stored lists; the result reports the playlist row only
 
         Xmlchannel.MainChannel newchannels = ArtCastContent.get("Favorites");
         // Favorites and recent lists are stored as preferences keyed by item id.
@@ -1706,7 +1706,7 @@ public class ArtcastHome extends AppCompatActivity implements HomeFragment.OnHom
         // task is finished. Otherwise one entry is popped and Home is checked in the bottom bar.
         if (APP_MODE == 1) {
             navView.setVisibility(View.VISIBLE);
-            if (RefreshFavoritesNRecentelyWatched()) {
+            if (RefreshFavoritesNRecentlyWatched()) {
                 Log.e("channel", "refreh home content");
             }
 

@@ -190,8 +190,8 @@ public class FullscreenSlideShowActivity extends Activity{
 		 int width=(int) Math.ceil(MDPI_FRAME_W*scaleSize);
 		 int height=(int) Math.ceil(MDPI_FRAME_H*scaleSize);
 		 smallfsSlideShow.setPadding(width,height,width,height);
-		 int captionwidth=(int) Math.ceil(MDPI_H_CAPTION*scaleSize);
-		 int	captionheight=(int) Math.ceil(MDPI_W_CAPTION*scaleSize);
+		 int captionwidth=(int) Math.ceil(MDPI_W_CAPTION*scaleSize);
+		 int	captionheight=(int) Math.ceil(MDPI_H_CAPTION*scaleSize);
 	     dataHandler = new DataHandler(this.getApplicationContext());
 	    ArtCastSettings = classContext.getSharedPreferences("ArtCastSettings",Context.MODE_PRIVATE); //File created to store artcast settings
 	     timeOut = ArtCastSettings.getInt("time", 30000);
@@ -244,7 +244,7 @@ public class FullscreenSlideShowActivity extends Activity{
 			// feed URL.
 			if(showLink.equals("playlist")){
 				Log.e("channel", "title : "+ title);
-				makeSlidesFromMemeory();
+				makeSlidesFromMemory();
 			}else{
 				new PullSlidesTask().execute(showLink);
 			}
@@ -260,14 +260,14 @@ public class FullscreenSlideShowActivity extends Activity{
 			
 			//KEY EVENT KEY LISTENER
 			if(APP_MODE==2)
-				setupKeyEventListner();
+				setupKeyEventListener();
 			else
-				setipSwipSkip(fsSlideShowframe);
+				setupSwipeSkip(fsSlideShowframe);
 			
 		}
 
     }
-    private void setipSwipSkip(View slideshowLayout) {
+    private void setupSwipeSkip(View slideshowLayout) {
     	slideshowLayout.setOnTouchListener(new OnSwipeTouchListener(FullscreenSlideShowActivity.this) {
         	@Override
             public void onSwipeRight() {
@@ -294,7 +294,7 @@ public class FullscreenSlideShowActivity extends Activity{
         });
 		
 	}
-	private void setupKeyEventListner() {
+	private void setupKeyEventListener() {
     	playlistname.setOnKeyListener(new View.OnKeyListener() {
     	    public boolean onKey(View v, int keyCode, KeyEvent event) {
     	        if(event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -434,7 +434,7 @@ public class FullscreenSlideShowActivity extends Activity{
     
     
     //Builds the slides from a saved playlist instead of a feed
-    private void makeSlidesFromMemeory(){
+    private void makeSlidesFromMemory(){
             CustomPlaylist=DataHandler.GetPlayList();
             ArrayList<String>slideShow = CustomPlaylist.get(title);
             Log.e("channel", "makeSlides :"+ slideShow);
@@ -469,7 +469,7 @@ public class FullscreenSlideShowActivity extends Activity{
     private void grabImages(){
     	// The flag covers a feed that arrives after the 3-second start timer. setCurrImage does
     	// nothing while the lists are empty, so the flag stays true, and makeSlides or
-    	// makeSlidesFromMemeory then starts the show. setCurrImage clears it once slides exist.
+    	// makeSlidesFromMemory then starts the show. setCurrImage clears it once slides exist.
     	makeCallFromMakeSlides = true;
     	currTimer =0;
     	localTimeout= 0;
