@@ -38,7 +38,7 @@ public class OneCategory extends AppCompatActivity {
 
     ImageView fsInfoTN;
     TextView contentDescription;
-    TextView titl;
+    TextView title;
 
     ConnectivityManager cm = null;
     NetworkInfo ni = null;
@@ -68,10 +68,10 @@ public class OneCategory extends AppCompatActivity {
         fsInfoTN = (ImageView) findViewById(R.id.fsInfoTN);
 
         contentDescription = (TextView) this.findViewById(R.id.contentDescription);
-        titl = (TextView) this.findViewById(R.id.title);
+        title = (TextView) this.findViewById(R.id.title);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "avenir.ttf");
 
-        titl.setTypeface(tf);
+        title.setTypeface(tf);
         contentDescription.setTypeface(tf);
 
         fsInfoTN.setClickable(true);
@@ -135,10 +135,10 @@ public class OneCategory extends AppCompatActivity {
         Xmlchannel.MainChannel newData = new Xmlchannel.MainChannel("");
         int contentSize = mainchannel.GetContentSize();
         Boolean flag = true;
-        Xmlchannel.ChannelItem mytime = null;
+        Xmlchannel.ChannelItem firstItem = null;
         int pos=0, rowCount=0;
         for (Xmlchannel.ChannelItem item : mainchannel.items) {
-            if(mytime == null) mytime = item;
+            if(firstItem == null) firstItem = item;
             pos++;
             newData.addChannel(item);
             // A row is emitted every fifth item and at the last one, so 12 items give rows of 5, 5
@@ -162,7 +162,7 @@ public class OneCategory extends AppCompatActivity {
 
 
         // The first item fills the info panel; with no items the panel stays empty.
-        if(mytime != null) OnTVGalleryItemSelected(mytime,0);
+        if(firstItem != null) OnTVGalleryItemSelected(firstItem,0);
 
 
         _scrollContent.getTop();
@@ -266,7 +266,7 @@ public class OneCategory extends AppCompatActivity {
     public void OnTVGalleryItemSelected(Xmlchannel.ChannelItem mXmlchannelItem,int selected) {
         if (selected == 0){
 
-            titl.setText(mXmlchannelItem.title);
+            title.setText(mXmlchannelItem.title);
             contentDescription.setText(mXmlchannelItem.summary);
 
             new DlSlideImageTask().execute(mXmlchannelItem.icon_full);
@@ -281,7 +281,6 @@ public class OneCategory extends AppCompatActivity {
 
             i.putExtra("highlight_url",mXmlchannelItem.highlight_url);
             i.putExtra("highlight_content",mXmlchannelItem.highlight_content);
-            // The summary is sent under both "description" and "Bdescription".
             i.putExtra("Bdescription", mXmlchannelItem.Bdescription);
             i.putExtra("icons1", mXmlchannelItem.icons1);
             i.putExtra("icons2", mXmlchannelItem.icons2);

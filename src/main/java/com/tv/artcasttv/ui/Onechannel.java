@@ -189,13 +189,11 @@ public class Onechannel extends LinearLayout {
 	private void loadItemThumb(final Xmlchannel.ChannelItem oneItem) {
 		Log.e("video", "loadItemThumb." + oneItem.enclosurecontent);
 		showtype = oneItem.enclosurecontent;
-		String CIcon = oneItem.icon;
-		final String category = oneItem.enclosurecontent;
-		String title = null;
-		title = oneItem.title;
+		String icon = oneItem.icon;
+		String enclosurecontent = oneItem.enclosurecontent;
 		final SingleButton item = new SingleButton(classContext);
-		String title1 = title;
-		String category1 = oneItem.category;
+		String title = oneItem.title;
+		String category = oneItem.category;
 		String icon_full = oneItem.icon_full;
 		String enclosure_url = oneItem.enclosure_url;
 		String summary = oneItem.summary;
@@ -219,10 +217,8 @@ public class Onechannel extends LinearLayout {
 		flParam2.gravity = Gravity.CENTER;
 
 		item.setLayoutParams(flParam2);
-		// Argument order matters: oneItem.category is stored as category and enclosurecontent as
-		// enclosurecontent.
-		item.fillData(title1, category1, CIcon, icon_full, enclosure_url,
-				category, summary, id, highlight_url, highlight_content,
+		item.fillData(title, category, icon, icon_full, enclosure_url,
+				enclosurecontent, summary, id, highlight_url, highlight_content,
 				bdescription, icons1, icons2, icons3);
 		final ImageView imageButton = new ImageView(classContext);
 		item.setPadding(oPadding, oPadding, oPadding, oPadding);
@@ -337,15 +333,15 @@ public class Onechannel extends LinearLayout {
 						if (position < 0) {
 							position = 0;
 						}
-						Onechannel sb11 = (Onechannel) rootHolder
+						Onechannel targetRow = (Onechannel) rootHolder
 								.getChildAt(position);
-						sb11.setFocusable(true);
-						sb11.setFocusableInTouchMode(true);
-						sb11.requestFocus();
+						targetRow.setFocusable(true);
+						targetRow.setFocusableInTouchMode(true);
+						targetRow.requestFocus();
 
 						// Walk down to scrollContents: getChildAt(1) is bottomScrollFull, which
 						// holds the scroll view, which holds the item strip.
-						LinearLayout lv = (LinearLayout) sb11.getChildAt(1);
+						LinearLayout lv = (LinearLayout) targetRow.getChildAt(1);
 						HorizontalScrollView hv = (HorizontalScrollView) lv
 								.getChildAt(0);
 						LinearLayout sv = (LinearLayout) hv.getChildAt(0);
@@ -369,13 +365,13 @@ public class Onechannel extends LinearLayout {
 						if (position > rootHolder.getChildCount() - 1) {
 							position = rootHolder.getChildCount() - 1;
 						}
-						Onechannel sb11 = (Onechannel) rootHolder
+						Onechannel targetRow = (Onechannel) rootHolder
 								.getChildAt(position);
-						sb11.setFocusable(true);
-						sb11.setFocusableInTouchMode(true);
-						sb11.requestFocus();
+						targetRow.setFocusable(true);
+						targetRow.setFocusableInTouchMode(true);
+						targetRow.requestFocus();
 
-						LinearLayout lv = (LinearLayout) sb11.getChildAt(1);
+						LinearLayout lv = (LinearLayout) targetRow.getChildAt(1);
 						HorizontalScrollView hv = (HorizontalScrollView) lv
 								.getChildAt(0);
 						LinearLayout sv = (LinearLayout) hv.getChildAt(0);
@@ -392,7 +388,7 @@ public class Onechannel extends LinearLayout {
 			@Override
 			public void run() {
 
-				new DlImageTask(CIcon, imageButton, item).execute();
+				new DlImageTask(icon, imageButton, item).execute();
 
 			}
 		};
