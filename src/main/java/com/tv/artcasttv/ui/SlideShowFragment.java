@@ -408,25 +408,25 @@ public class SlideShowFragment extends Fragment {
      * loads. Pending callbacks are removed so the old timer chain stops. The index wraps: with 5
      * slides, -1 becomes 4 and 5 becomes 0.
      */
-    private void grabImages(int currPel) {
+    private void grabImages(int slideNumber) {
 
         if (!ImageTaskFlag) {
             handler.removeCallbacksAndMessages(null);
 
             currTimer = 0;
 
-            if (currPel < 0) {
-                currPel = slideImages.size() - 1;
+            if (slideNumber < 0) {
+                slideNumber = slideImages.size() - 1;
             }
 
-            if (currPel > slideImages.size() - 1 ) {
-                currPel = 0;
+            if (slideNumber > slideImages.size() - 1 ) {
+                slideNumber = 0;
             }
 
             localTimeout = 0;
 
             //Global scope so that it can be manipulated by other methods
-            currentPic = currPel;
+            currentPic = slideNumber;
             setCurrImage(currentPic);
         }
 
@@ -609,14 +609,14 @@ public class SlideShowFragment extends Fragment {
 
             if (uri != null) {
                 try {
-                    URL murk = new URL(uri);
-                    URLConnection murkConn = murk.openConnection();
-                    InputStream murkContent = murkConn.getInputStream();
+                    URL url = new URL(uri);
+                    URLConnection connection = url.openConnection();
+                    InputStream in = connection.getInputStream();
 
                     try {
-                        toReturn = BitmapFactory.decodeStream(murkContent);
+                        toReturn = BitmapFactory.decodeStream(in);
                     } finally {
-                        murkContent.close();
+                        in.close();
                     }
                     Log.i("FullscreenSlideShow", "baz     toReturn was downloaded " + imgName);
                     // Data that is no image decodes to null; it is not stored and shows the
