@@ -144,15 +144,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         AddButton(getString(R.string.title_playlist_settings), false).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String[] frameoptions = new String[]{};
-                AddOptions(getString(R.string.description_playlist_settings_tv), getString(R.string.title_playlist_settings), frameoptions, 5, 0);
+                String[] nooptions = new String[]{};
+                AddOptions(getString(R.string.description_playlist_settings_tv), getString(R.string.title_playlist_settings), nooptions, 5, 0);
             }
         });
 
         AddButton(getString(R.string.title_guide_settings), false).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String[] frameoptions = new String[]{};
-                AddOptions(getString(R.string.description_guide_settings_tv), getString(R.string.title_guide_settings), frameoptions, 6, 0);
+                String[] nooptions = new String[]{};
+                AddOptions(getString(R.string.description_guide_settings_tv), getString(R.string.title_guide_settings), nooptions, 6, 0);
             }
         });
 
@@ -189,29 +189,29 @@ public class SettingsActivity extends AppCompatActivity {
 
         ArrayList<String> imglist = new ArrayList<>();
 
-        int count = 0;
+        int row = 0;
 
 
-        for (int count11 = 0; count11 < framelist.size(); ) {
+        for (int added = 0; added < framelist.size(); ) {
 
-            String strResPath = framelist.get(count11);
+            String strResPath = framelist.get(added);
 
             imglist.add(strResPath);
-            count11++;
+            added++;
             // Rows are cut every ROW_SIZE images, and the last row holds any remainder. For
-            // example, 12 frames give rows of 5, 5 and 2, and count is the 0-based row index
+            // example, 12 frames give rows of 5, 5 and 2, and row is the 0-based row index
             // passed to populate.
-            if ((count11 % ROW_SIZE == 0) || (count11 == framelist.size())) {
+            if ((added % ROW_SIZE == 0) || (added == framelist.size())) {
                 ImageGrid g = new ImageGrid(SettingsActivity.this, 2, 1, frameurl);
                 int size = scrollContent.getChildCount();
-                g.populate(imglist, count);
+                g.populate(imglist, row);
                 // The id is the number of children before this row is added, so ids follow the
                 // order of the rows on screen.
                 g.setId(size);
                 scrollContent.addView(g.getOneRow());
                 imglist = new ArrayList<>();
-                count++;
-                Log.e("channel", "category row " + count);
+                row++;
+                Log.e("channel", "category row " + row);
 
             }
 
@@ -270,10 +270,10 @@ public class SettingsActivity extends AppCompatActivity {
     // Set Audio Settings Screen
     ///////////////////////////////////////////////////
     private void SetAudioSettingsScreen() {
-        String[] captionoptions = getResources().getStringArray(R.array.musiclist);
+        String[] musicoptions = getResources().getStringArray(R.array.musiclist);
         int musicselected = ArtCastSettings.getInt("music", -1);
         musicselected = musicselected + 1;
-        AddOptions(getString(R.string.description_audio_settings), getString(R.string.title_audio_settings), captionoptions, 2, musicselected);
+        AddOptions(getString(R.string.description_audio_settings), getString(R.string.title_audio_settings), musicoptions, 2, musicselected);
     }
 
 
@@ -281,55 +281,55 @@ public class SettingsActivity extends AppCompatActivity {
     // Set Image Duration Settings Screen
     ///////////////////////////////////////////////////
     private void SetImageDurationSettingsScreen() {
-        String[] captionoptions = getResources().getStringArray(R.array.image_duartion);
-        int timeSeleted = ArtCastSettings.getInt("time", 30000);
+        String[] durationoptions = getResources().getStringArray(R.array.image_duartion);
+        int timeSelected = ArtCastSettings.getInt("time", 30000);
         int optionSelected = 0;
-        if (timeSeleted == 30000)
+        if (timeSelected == 30000)
             optionSelected = 0;
-        else if (timeSeleted == 60000)
+        else if (timeSelected == 60000)
             optionSelected = 1;
-        else if (timeSeleted == 300000)
+        else if (timeSelected == 300000)
             optionSelected = 2;
-        else if (timeSeleted == 600000)
+        else if (timeSelected == 600000)
             optionSelected = 3;
-        else if (timeSeleted == 1800000)
+        else if (timeSelected == 1800000)
             optionSelected = 4;
-        else if (timeSeleted == 3600000)
+        else if (timeSelected == 3600000)
             optionSelected = 5;
-        else if (timeSeleted == 7200000)
+        else if (timeSelected == 7200000)
             optionSelected = 6;
-        else if (timeSeleted == 0)
+        else if (timeSelected == 0)
             optionSelected = 7;
 
 
-        AddOptions(getString(R.string.description_duration_settings_tv), "Set Painting and Photograph Duration", captionoptions, 3, optionSelected);
+        AddOptions(getString(R.string.description_duration_settings_tv), "Set Painting and Photograph Duration", durationoptions, 3, optionSelected);
     }
 
     ////////////////////////////////////////////////////
     // Dynamically create settings displays
     ////////////////////////////////////////////////////
-    private void AddOptions(String subskr, String folder, String[] options, final int type, int toSelect) {
+    private void AddOptions(String description, String title, String[] options, final int type, int toSelect) {
         // Types: 1 caption, 2 audio, 3 duration, 7 artcast removal. Types 4, 5 and 6 are always
         // called with an empty option list, so they build no buttons and need no branch below.
         // Only the button whose index equals toSelect gets focus. An out-of-range toSelect focuses
         // nothing.
         ClearView();
-        titleTextView.setText(folder);
-        AddTextView(subskr);
+        titleTextView.setText(title);
+        AddTextView(description);
         Boolean selected = false;
         for (int count = 0; count < options.length; count++) {
 
 
             selected = (count == toSelect);
 
-            final int count1 = count;
+            final int option = count;
             Button btn = AddButton(options[count], selected);
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Log.e("channel", "option" + options[count1]);
+                    Log.e("channel", "option" + options[option]);
                     if (type == 1) {
                         String toShow = null;
-                        if (count1 == 0) {
+                        if (option == 0) {
                             ArtCastSettings.edit().putBoolean("caption", false).commit();
                             toShow = "Artwork Captions Set to No Captions";
                         } else {
@@ -341,33 +341,33 @@ public class SettingsActivity extends AppCompatActivity {
                         SetCaptionSettingsScreen();
 
                     } else if (type == 2) {
-                        int musid = count1 - 1;
+                        int musid = option - 1;
                         Log.e("channel", "option" + musid);
 
                         ArtCastSettings.edit().putInt("music", musid).commit();
 
-                        Toast.makeText(context, "Audio Preference Set to " + options[count1], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Audio Preference Set to " + options[option], Toast.LENGTH_SHORT).show();
                         SetAudioSettingsScreen();
                     } else if (type == 3) {
 
                         int timetoset = 30000;
-                        if (count1 == 0) timetoset = 30000;
-                        else if (count1 == 1) timetoset = 60000;
-                        else if (count1 == 2) timetoset = 300000;
-                        else if (count1 == 3) timetoset = 600000;
-                        else if (count1 == 4) timetoset = 1800000;
-                        else if (count1 == 5) timetoset = 3600000;
-                        else if (count1 == 6) timetoset = 7200000;
-                        else if (count1 == 7) timetoset = 0;
+                        if (option == 0) timetoset = 30000;
+                        else if (option == 1) timetoset = 60000;
+                        else if (option == 2) timetoset = 300000;
+                        else if (option == 3) timetoset = 600000;
+                        else if (option == 4) timetoset = 1800000;
+                        else if (option == 5) timetoset = 3600000;
+                        else if (option == 6) timetoset = 7200000;
+                        else if (option == 7) timetoset = 0;
 
                         ArtCastSettings.edit().putInt("time", timetoset).commit();
                         Log.e("channel", "time" + timetoset);
-                        Toast.makeText(context, "Image Display Duration Set to " + options[count1], Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "Image Display Duration Set to " + options[option], Toast.LENGTH_SHORT).show();
                         SetImageDurationSettingsScreen();
                     } else if (type == 7) {
                         // Kept in a field because the dialog callbacks run after this click
                         // handler has returned.
-                        selectedPlaylist=options[count1];
+                        selectedPlaylist=options[option];
                         ConfirmArtcastDeletion();
                     }
                 }

@@ -313,20 +313,20 @@ public class SettingsFragment extends Fragment {
     }
     private void SetImageDurationSettingsScreen(){
         String[] myOptionListStringArray= getResources().getStringArray(R.array.image_duartion);
-        int selctedsong=0;
+        int selectedoption=0;
         int time = ArtCastSettings.getInt("time", 30000);
         // "time" is stored in milliseconds and mapped back to an option index. 0 maps to the last
         // option. Any value not listed leaves option 0 highlighted.
-        if (time == 30000) selctedsong = 0;
-        else if (time == 60000) selctedsong = 1;
-        else if (time == 300000) selctedsong = 2;
-        else if (time == 600000) selctedsong = 3;
-        else if (time == 1800000) selctedsong = 4;
-        else if (time == 3600000) selctedsong = 5;
-        else if (time == 7200000) selctedsong = 6;
-        else if (time == 0) selctedsong = 7;
+        if (time == 30000) selectedoption = 0;
+        else if (time == 60000) selectedoption = 1;
+        else if (time == 300000) selectedoption = 2;
+        else if (time == 600000) selectedoption = 3;
+        else if (time == 1800000) selectedoption = 4;
+        else if (time == 3600000) selectedoption = 5;
+        else if (time == 7200000) selectedoption = 6;
+        else if (time == 0) selectedoption = 7;
 
-        AddOptions(getString(R.string.description_duration_settings),"Set Painting and Photograph Duration", myOptionListStringArray, 3, selctedsong);
+        AddOptions(getString(R.string.description_duration_settings),"Set Painting and Photograph Duration", myOptionListStringArray, 3, selectedoption);
     }
 
   /**
@@ -334,10 +334,10 @@ public class SettingsFragment extends Fragment {
    * 5 and 6 are passed with no options, so they add no buttons. After saving, each handled type
    * rebuilds its own screen so the highlight moves to the new choice.
    */
-  private void AddOptions(String header,String ttitle,final String[] options,final int type,int selectedoption){
+  private void AddOptions(String header,String title,final String[] options,final int type,int selectedoption){
         SettingsBack.setVisibility(View.VISIBLE);
         ClearView();
-        titleTextView.setText(ttitle);
+        titleTextView.setText(title);
         AddTextView(header);
       Boolean isSelected=false;
         for (int i=0;i<options.length;i++){
@@ -404,10 +404,10 @@ public class SettingsFragment extends Fragment {
         }
   }
     private void ConfirmArtcastDeletion(){
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
-        builder1.setTitle("Confirm Deletion");
-        builder1.setMessage("Are you sure?");
-        builder1.setPositiveButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Confirm Deletion");
+        builder.setMessage("Are you sure?");
+        builder.setPositiveButton(
                 "YES",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -418,7 +418,7 @@ public class SettingsFragment extends Fragment {
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 "NO",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -426,7 +426,7 @@ public class SettingsFragment extends Fragment {
                     }
                 });
 
-        builder1.create().show();
+        builder.create().show();
     }
 
     private void ClearView(){
@@ -506,9 +506,9 @@ public class SettingsFragment extends Fragment {
         }
         private ArrayList<String> doIt(String address){
             Log.e("channel","doit");
-            XmlPullFramesFeed mRemotes = new XmlPullFramesFeed();
+            XmlPullFramesFeed framesFeed = new XmlPullFramesFeed();
             try {
-                return mRemotes.GetFrameContent();
+                return framesFeed.GetFrameContent();
             } catch (XmlPullParserException e) {
                 Log.e("Main", "channel Error parsing content data", e);
             } catch (IOException e) {
