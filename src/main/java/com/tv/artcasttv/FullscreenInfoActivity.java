@@ -185,10 +185,10 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 					contentDescription.setText(description);
 				}		
 				if(icons2!=null){
-					new DlSlideImageTask2().execute(icons2);
+					new DlIcons2Task().execute(icons2);
 				}		
 				if(icons1!=null){
-					new DlSlideImageTask3().execute(icons1);
+					new DlIcons1Task().execute(icons1);
 				}	
 				
 				Log.e("HIGHLIGHTINFO", "Start with"+Bdescription);
@@ -372,9 +372,9 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 
 			
 		/**
-		 * AsyncTask to download a slide image
+		 * AsyncTask to download a highlight icon
 		 */
-		protected class DlSlideImageTask2 extends AsyncTask<String, Void, Bitmap> {
+		protected class DlIcons2Task extends AsyncTask<String, Void, Bitmap> {
 			Bitmap temp=null;
 			@Override
 		    protected void onPreExecute() {
@@ -382,12 +382,12 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 		    }
 			@Override
 			protected Bitmap doInBackground(String... param) {
-				return downloadImage2(param[0]);		
+				return downloadImage(param[0]);		
 			}
 			protected void onPostExecute(Bitmap result) {
 				
 			}		
-			private Bitmap downloadImage2(String URL) {
+			private Bitmap downloadImage(String URL) {
 				Bitmap bitmap = null;
 	            if (URL!=null){
 	                try {
@@ -407,9 +407,9 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 			}
 	}	
 			/**
-			 * AsyncTask to download a slide image
+			 * AsyncTask to download a highlight icon
 			 */
-		protected class DlSlideImageTask3 extends AsyncTask<String, Void, Bitmap> {
+		protected class DlIcons1Task extends AsyncTask<String, Void, Bitmap> {
 				Bitmap temp=null;
 				@Override
 			    protected void onPreExecute() {
@@ -417,12 +417,12 @@ public class FullscreenInfoActivity extends AppCompatActivity {
 			    }
 				@Override
 				protected Bitmap doInBackground(String... param) {
-					return downloadImage3(param[0]);		
+					return downloadImage(param[0]);		
 				}
 				protected void onPostExecute(Bitmap result) {					
 				}		
 
-				private Bitmap downloadImage3(String URL) {
+				private Bitmap downloadImage(String URL) {
 					Bitmap bitmap = null;
 		            if (URL!=null){
 		                try {

@@ -334,9 +334,9 @@ public MainChannel getPlayList() throws XmlPullParserException, IOException {
   }
 	
 	//Fire this when adding new items
-	private ChannelItem loadChannelItemMedia(String title , String icon, String icon_full, final String enclosure_url, String enclosurecontent, String category, String summary,String id,String highlighturl,String highlight_content,String Bdescription,String icons1,String icons2,String icons3,String type,String DarkCaption,String icons) throws XmlPullParserException, IOException{
+	private ChannelItem loadChannelItemMedia(String title , String icon, String icon_full, final String enclosure_url, String enclosurecontent, String category, String summary,String id,String highlighturl,String highlight_content,String Bdescription,String icons1,String icons2,String icons3,String type,String DarkCaption,String icon_small) throws XmlPullParserException, IOException{
 		
-     return new ChannelItem(title , icon, icon_full, category, enclosure_url,enclosurecontent,summary,id,highlighturl,highlight_content,Bdescription,icons1,icons2,icons3,type,DarkCaption,icons);
+     return new ChannelItem(title , icon, icon_full, category, enclosure_url,enclosurecontent,summary,id,highlighturl,highlight_content,Bdescription,icons1,icons2,icons3,type,DarkCaption,icon_small);
 	}
 	
 	private String[] parseHighlightUrl(String xmldata) throws XmlPullParserException, IOException {

@@ -66,8 +66,8 @@ public class CategoryFragment extends Fragment {
     /**
      * Holds the most recent fragment whose view was created; null until the first onCreateView.
      */
-    private static CategoryFragment m_ToRefresh;
-    public static CategoryFragment getInstance() {return m_ToRefresh;}
+    private static CategoryFragment instance;
+    public static CategoryFragment getInstance() {return instance;}
 
     /**
      * callback must be set through setCategoryFragmentInteractionListener before items or the play
@@ -116,7 +116,7 @@ public class CategoryFragment extends Fragment {
         fsInfoTN = rootView.findViewById(R.id.fsInfoTN);
         CategoryItemList = ArtcastHome.SelectedCategorycontent.get(ArtcastHome.SelectedCategory);
         placeHolder = BitmapFactory.decodeResource(getResources(), R.drawable.grid_retrieving);
-        m_ToRefresh = this;
+        instance = this;
         Content_title = rootView.findViewById(R.id.Content_title);
         if(ArtcastHome.IsTab){
             Content_title.setTextSize(40.0f);
@@ -167,11 +167,11 @@ public class CategoryFragment extends Fragment {
         OnItemFocused(firstItem);
     }
 
-    private int AddViewToScroll(Xmlchannel.MainChannel mainChannel,int offset) {
+    private int AddViewToScroll(Xmlchannel.MainChannel mainChannel,int row) {
         Channels myChannel = new Channels(getActivity().getApplicationContext(),1);
         // The row id is its position in scrollContent, read before the row is added.
         int id = scrollContent.getChildCount();
-        myChannel.populate(mainChannel,offset);
+        myChannel.populate(mainChannel,row);
         myChannel.setId(id);
         scrollContent.addView(myChannel.getOneRow());
         return  id;
@@ -180,12 +180,12 @@ public class CategoryFragment extends Fragment {
     private Bitmap scaleImage(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        int scaledHeight1 = dpToPx(scaledWidth);
+        int boxSize = dpToPx(scaledWidth);
         Matrix m = new Matrix();
 
         // Calculate scale
-        float ScaleWidth = (float)scaledHeight1  / (float)w;
-        float ScaleHeight = (float)scaledHeight1  / (float)h;
+        float ScaleWidth = (float)boxSize  / (float)w;
+        float ScaleHeight = (float)boxSize  / (float)h;
         // The smaller ratio fits the whole image inside a square of dpToPx(scaledWidth) pixels,
         // scaling up or down. At density 2.0 the square is 1280 px, so a 2560x1440 image gets 0.5
         // and becomes 1280x720.

@@ -375,12 +375,12 @@ public class GalleryFragment extends Fragment {
     private Bitmap scaleImage(Bitmap bitmap) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        int scaledHeight1 = dpToPx(scaledWidth);
+        int boxSize = dpToPx(scaledWidth);
         Matrix m = new Matrix();
 
         // Calculate scale
-        float ScaleWidth = (float)scaledHeight1  / (float)w;
-        float ScaleHeight = (float)scaledHeight1  / (float)h;
+        float ScaleWidth = (float)boxSize  / (float)w;
+        float ScaleHeight = (float)boxSize  / (float)h;
         // The smaller ratio fits the whole image inside a square of dpToPx(scaledWidth) pixels. At
         // density 2.0 that is 1280 px, so a 2560x1440 image scales by 0.5 to 1280x720.
         float scalefactor = (ScaleWidth<=ScaleHeight?ScaleWidth:ScaleHeight);
@@ -470,7 +470,7 @@ public class GalleryFragment extends Fragment {
         playlist.setVisibility(View.VISIBLE);
     }
 
-    private void AddButton(final String title, Boolean noTrack, final String imageName, final Boolean addToPlaylist) {
+    private void AddButton(final String title, Boolean wide, final String imageName, final Boolean addToPlaylist) {
         Button myButton = new Button(classContext);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 

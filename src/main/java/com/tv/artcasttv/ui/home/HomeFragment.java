@@ -215,10 +215,10 @@ public class HomeFragment extends Fragment {
         return viewID;
     }
     // Dynamically add views to the ScrollBar Layour(s)
-    private int AddViewToScroll(Xmlchannel.MainChannel cs, int Category) {
+    private int AddViewToScroll(Xmlchannel.MainChannel cs, int row) {
         Channels newView = new Channels(getActivity().getApplicationContext(), 1);
         int viewID = scrollContent.getChildCount();
-        newView.populate(cs, Category);
+        newView.populate(cs, row);
         newView.setId(viewID);                        // We set the id here, to keep track
         scrollContent.addView(newView.getOneRow());
         return viewID;
