@@ -23,7 +23,6 @@ import java.util.Random;
 public class MediaPlayerService extends Service {
 
     private final IBinder mBinder = new LocalBinder();
-    private static final String TAG = null;
     MediaPlayer mPlayer;
     LinkedHashMap<Integer,String> music = null;
     int prevAudio=-1;
@@ -65,7 +64,7 @@ public class MediaPlayerService extends Service {
             return;
         }
 
-        int randomAudio=Random();
+        int randomAudio=randomTrack();
         if( mPlayer == null)
             mPlayer = new MediaPlayer();
 
@@ -119,7 +118,7 @@ public class MediaPlayerService extends Service {
      * The pick lies in 0 to size-1 and differs from the previous pick unless there is only one
      * track; a repeat draws again.
      */
-    private int Random() {
+    private int randomTrack() {
         Random r = new Random();
         int no = r.nextInt(music.size());
         Log.e("Slide","audio random no::"+no);
@@ -127,7 +126,7 @@ public class MediaPlayerService extends Service {
             prevAudio=no;
             return no;
         }
-        return Random();
+        return randomTrack();
     }
 
     public void onResume() {

@@ -748,7 +748,7 @@ public class SlideShowFragment extends Fragment {
         if (music.get(musicType).size() <= 0) {
             return;
         } else {
-            ranAudio = Random();
+            ranAudio = randomTrack();
         }
 
         Log.e("channel","set music to" + music.get(musicType).get(ranAudio));
@@ -793,7 +793,7 @@ public class SlideShowFragment extends Fragment {
      * row unless it is the only one. nextInt(size) yields 0 to size - 1; with 4 tracks that is 0
      * to 3.
      */
-    private int Random() {
+    private int randomTrack() {
 
         Random r = new Random();
         int i1 = r.nextInt(music.get(musicType).size());
@@ -803,7 +803,7 @@ public class SlideShowFragment extends Fragment {
             prevAudio = i1;
             return i1;
         } else {
-            return Random();
+            return randomTrack();
         }
 
     }
